@@ -32,18 +32,18 @@ public final class MobCombatRuntime {
     @SubscribeEvent(priority = EventPriority.LOWEST,
             receiveCanceled = true)
     public static void attacked(LivingAttackEvent e) {
-        if (e.getEntity() instanceof SakuyaEntity sakuya && !sakuya.level().isClientSide && e.getAmount() > 0f) provoke(sakuya,
+        if (e.getEntity() instanceof SakuyaEntity sakuya && !sakuya.m_9236_().f_46443_ && e.getAmount() > 0f) provoke(sakuya,
             e.getSource());
     }
     private static void provoke(SakuyaEntity sakuya,
                                 DamageSource source) {
         ServerPlayer player = CombatReactions.attacker(source);
-        if (player == null || player.isCreative() || player.isSpectator()) return;
-        boolean fresh = sakuya.provoked.add(player.getUUID());
-        sakuya.setTarget(player);
+        if (player == null || player.m_7500_() || player.m_5833_()) return;
+        boolean fresh = sakuya.provoked.add(player.m_20148_());
+        sakuya.m_6710_(player);
         CombatReactions.attacked(sakuya, player);
         if ((fresh || SakuyaEntity.range(sakuya, player) > 1600 && sakuya.routineTeleportCooldown == 0) && !sakuya.openingPending && !CombatReactions.busy(sakuya)) {
-            sakuya.pendingAttacker = player.getUUID();
+            sakuya.pendingAttacker = player.m_20148_();
             sakuya.openingPending = true;
             sakuya.openingTicks = 60;
             sakuya.farIntro = SakuyaEntity.range(sakuya, player) > 1600;
@@ -68,18 +68,18 @@ public final class MobCombatRuntime {
     public static void death(LivingDeathEvent e) {
         if (e.getEntity() instanceof Player player) {
             for (SakuyaEntity sakuya : SakuyaMobRuntime.entities())
-                EncounterState.remove(sakuya, player.getUUID());
+                EncounterState.remove(sakuya, player.m_20148_());
         }
     }
 
     public static void shieldKnife(KnifeEntity knife,
                                    Player player) {
-        if (knife.shieldCounted || player.isCreative() || player.isSpectator()) return;
-        Entity thrower = knife.getOwner();
+        if (knife.shieldCounted || player.m_7500_() || player.m_5833_()) return;
+        Entity thrower = knife.m_19749_();
         if (!(thrower instanceof SakuyaEntity sakuya)) return;
         knife.shieldCounted = true;
-        if (!player.getUUID().equals(sakuya.shieldTarget)) {
-            sakuya.shieldTarget = player.getUUID();
+        if (!player.m_20148_().equals(sakuya.shieldTarget)) {
+            sakuya.shieldTarget = player.m_20148_();
             sakuya.shieldHits = 0;
         }
         if (++sakuya.shieldHits >= 5) {
@@ -89,18 +89,18 @@ public final class MobCombatRuntime {
     }
     @SubscribeEvent
     public static void shield(ShieldBlockEvent e) {
-        if (!(e.getEntity() instanceof Player player) || !(e.getDamageSource().getEntity() instanceof SakuyaEntity sakuya)) return;
+        if (!(e.getEntity() instanceof Player player) || !(e.getDamageSource().m_7639_() instanceof SakuyaEntity sakuya)) return;
         if (sakuya.shieldStrike) {
             e.setBlockedDamage(0f);
             return;
         }
-        if (e.getBlockedDamage() <= 0f || !(e.getDamageSource().getDirectEntity() instanceof KnifeEntity knife)) return;
+        if (e.getBlockedDamage() <= 0f || !(e.getDamageSource().m_7640_() instanceof KnifeEntity knife)) return;
         shieldKnife(knife, player);
         if (e.shieldTakesDamage()) {
             float blocked = e.getBlockedDamage();
             if (blocked >= 3f) {
                 e.setShieldTakesDamage(false);
-                e.getEntity().hurtCurrentlyUsedShield(
+                e.getEntity().m_7909_(
                     (float) Math.ceil((1d + Math.floor(blocked)) * 1.5d) - 1f);
             }
         }
@@ -108,19 +108,19 @@ public final class MobCombatRuntime {
 
     public static boolean blocksView(SakuyaEntity sakuya,
                                      Player player) {
-        double x = sakuya.getX() - player.getX();
-        double y = sakuya.getY() - player.getY();
-        double z = sakuya.getZ() - player.getZ();
+        double x = sakuya.m_20185_() - player.m_20185_();
+        double y = sakuya.m_20186_() - player.m_20186_();
+        double z = sakuya.m_20189_() - player.m_20189_();
         double distanceSq = x * x + y * y + z * z;
-        Vec3 look = player.getLookAngle();
-        return distanceSq > 1e-4 && distanceSq <= 9 && (x * look.x + y * look.y + z * look.z) / Math.sqrt(distanceSq) > .7;
+        Vec3 look = player.m_20154_();
+        return distanceSq > 1e-4 && distanceSq <= 9 && (x * look.f_82479_ + y * look.f_82480_ + z * look.f_82481_) / Math.sqrt(distanceSq) > .7;
     }
 
     private static void clearView(SakuyaEntity sakuya) {
         if (!TimeStopRuntime.serverStopped() || TimeStopRuntime.cutscene)
             return;
-        for (ServerPlayer player : sakuya.getServer().getPlayerList().getPlayers())
-            if (player.level() == sakuya.level() && blocksView(sakuya, player)) {
+        for (ServerPlayer player : sakuya.m_20194_().m_6846_().m_11314_())
+            if (player.m_9236_() == sakuya.m_9236_() && blocksView(sakuya, player)) {
                 TimeStopRuntime.releaseEscaped(sakuya);
                 CombatTactics.reposition(sakuya, player, 6);
                 break;
@@ -129,25 +129,25 @@ public final class MobCombatRuntime {
 
     @SubscribeEvent
     public static void dodge(ProjectileImpactEvent e) {
-        if (e.getProjectile().getOwner() instanceof Player
+        if (e.getProjectile().m_19749_() instanceof Player
                 && e.getRayTraceResult() instanceof EntityHitResult hit
-                && hit.getEntity() instanceof SakuyaEntity sakuya
+                && hit.m_82443_() instanceof SakuyaEntity sakuya
                 && sakuya.recallTick < 0
                 && !CombatReactions.busy(sakuya)
                 && Math.random() < .2) {
             int saved = sakuya.routineTeleportCooldown;
             for (int i = 0; i < 16; i++) {
-                LivingEntity target = sakuya.getTarget();
+                LivingEntity target = sakuya.m_5448_();
                 boolean chase = target instanceof Player && sakuya.validTarget(target);
                 double angle = chase ? CombatTactics.rearAngle(target) : Math.random() * Math.PI * 2;
                 double distance = 4 + Math.random() * 4;
-                if (sakuya.randomTeleport((chase
-                                     ? target.getX()
-                                     : sakuya.getX()) + Math.cos(angle) * distance, (chase
-                                     ? target.getY()
-                                     : sakuya.getY()) + 4, (chase
-                                     ? target.getZ()
-                                     : sakuya.getZ()) + Math.sin(angle) * distance, true)) {
+                if (sakuya.m_20984_((chase
+                                     ? target.m_20185_()
+                                     : sakuya.m_20185_()) + Math.cos(angle) * distance, (chase
+                                     ? target.m_20186_()
+                                     : sakuya.m_20186_()) + 4, (chase
+                                     ? target.m_20189_()
+                                     : sakuya.m_20189_()) + Math.sin(angle) * distance, true)) {
                     sakuya.routineTeleportCooldown = Math.max(saved, 20);
                     e.setCanceled(true);
                     return;
@@ -158,9 +158,9 @@ public final class MobCombatRuntime {
 
     public static boolean scripted(DamageSource source,
                                    LivingEntity target) {
-        return source.getDirectEntity() instanceof KnifeEntity knife
+        return source.m_7640_() instanceof KnifeEntity knife
                 && knife.npcKnife
-                && Objects.equals(knife.volleyTarget, target.getUUID());
+                && Objects.equals(knife.volleyTarget, target.m_20148_());
     }
 
     public static void tick(SakuyaEntity sakuya) {
@@ -168,19 +168,19 @@ public final class MobCombatRuntime {
         clearView(sakuya);
         CombatTactics.tick(sakuya);
         CombatHazards.tick(sakuya);
-        LivingEntity activeTarget = sakuya.getTarget();
-        boolean combat = activeTarget instanceof Player target && sakuya.validTarget(target) && sakuya.provoked.contains(target.getUUID());
+        LivingEntity activeTarget = sakuya.m_5448_();
+        boolean combat = activeTarget instanceof Player target && sakuya.validTarget(target) && sakuya.provoked.contains(target.m_20148_());
         sakuya.movementInitialized = true;
         sakuya.combatSpeed = combat;
-        AttributeInstance speed = sakuya.getAttribute(Attributes.MOVEMENT_SPEED);
-        if (speed != null) speed.setBaseValue(combat
+        AttributeInstance speed = sakuya.m_21051_(Attributes.f_22279_);
+        if (speed != null) speed.m_22100_(combat
                                               ? sakuya.attackRest > 0 ? .2 + .22 * (1 - sakuya.attackRest / 60d)
                                                 : sakuya.slowWindow > 0 ? .23 : .42
                                               : .3);
-        List<KnifeEntity> owned = volleys.get(sakuya.getUUID());
+        List<KnifeEntity> owned = volleys.get(sakuya.m_20148_());
         if (owned != null) {
-            owned.removeIf(it -> !it.isAlive());
-            if (owned.isEmpty()) volleys.remove(sakuya.getUUID());
+            owned.removeIf(it -> !it.m_6084_());
+            if (owned.isEmpty()) volleys.remove(sakuya.m_20148_());
         }
         sakuya.sinceDamage = Math.min(1000000, sakuya.sinceDamage + 1);
         if (sakuya.attackRest > 0) sakuya.attackRest--;
@@ -189,22 +189,22 @@ public final class MobCombatRuntime {
         boolean idleRegeneration = sakuya.provoked.isEmpty();
         if (idleRegeneration || sakuya.sinceDamage >= 500) {
             sakuya.regenTick++;
-            if (sakuya.regenTick % 20 == 0 && sakuya.recallTick < 0) sakuya.heal(idleRegeneration
+            if (sakuya.regenTick % 20 == 0 && sakuya.recallTick < 0) sakuya.m_5634_(idleRegeneration
                                                                                  ? 2f
                                                                                  : 1f);
         }
         LivingEntity shieldTarget = sakuya.shieldTarget == null
                                     ? null
-                                    : sakuya.getServer().getPlayerList().getPlayer(sakuya.shieldTarget);
-        LivingEntity target = shieldTarget != null && sakuya.validTarget(shieldTarget) ? shieldTarget : sakuya.getTarget();
+                                    : sakuya.m_20194_().m_6846_().m_11259_(sakuya.shieldTarget);
+        LivingEntity target = shieldTarget != null && sakuya.validTarget(shieldTarget) ? shieldTarget : sakuya.m_5448_();
         if (target instanceof Player && sakuya.behindPending && sakuya.routineTeleportCooldown == 0 && sakuya.attackRest == 0 && !TimeStopRuntime.serverStopped()) {
-            Vec3 look = target.getLookAngle();
-            double horizontal = Math.max(1e-3, Math.sqrt(look.x * look.x + look.z * look.z));
-            if (sakuya.randomTeleport(target.getX() - look.x / horizontal * 1.5, target.getY() + 2, target.getZ() - look.z / horizontal * 1.5, true)) {
+            Vec3 look = target.m_20154_();
+            double horizontal = Math.max(1e-3, Math.sqrt(look.f_82479_ * look.f_82479_ + look.f_82481_ * look.f_82481_));
+            if (sakuya.m_20984_(target.m_20185_() - look.f_82479_ / horizontal * 1.5, target.m_20186_() + 2, target.m_20189_() - look.f_82481_ / horizontal * 1.5, true)) {
                 sakuya.shieldStrike = true;
-                target.invulnerableTime = 0;
+                target.f_19802_ = 0;
                 try {
-                    sakuya.doHurtTarget(target);
+                    sakuya.m_7327_(target);
                 } finally {
                     sakuya.shieldStrike = false;
                 }
@@ -213,17 +213,17 @@ public final class MobCombatRuntime {
             sakuya.behindPending = false;
         }
         UUID stoppedBy = TimeStopRuntime.owner;
-        if (TimeStopRuntime.serverStopped() && stoppedBy != null && !stoppedBy.equals(sakuya.getUUID()))
-            if (SakuyaMobRuntime.resolve(sakuya.getServer(), stoppedBy)
+        if (TimeStopRuntime.serverStopped() && stoppedBy != null && !stoppedBy.equals(sakuya.m_20148_()))
+            if (SakuyaMobRuntime.resolve(sakuya.m_20194_(), stoppedBy)
                     instanceof Player player
-                    && player.level() == sakuya.level()
+                    && player.m_9236_() == sakuya.m_9236_()
                     && SakuyaEntity.range(sakuya, player) <= 400) {
                 if (!stoppedBy.equals(sakuya.nearStopOwner)) {
                     sakuya.nearStopOwner = stoppedBy;
                     sakuya.nearStopTicks = 0;
                 }
                 if (++sakuya.nearStopTicks >= 20) {
-                    if (sakuya.provoked.contains(player.getUUID()) && sakuya.validTarget(player))
+                    if (sakuya.provoked.contains(player.m_20148_()) && sakuya.validTarget(player))
                         SakuyaDialogue.say(player, SakuyaDialogue.STOP);
                     TimeStopRuntime.end(false);
                     TimeStopNetwork.shatter();
@@ -244,7 +244,7 @@ public final class MobCombatRuntime {
         if (sakuya.attackRest > 0) return;
         if (!sakuya.volleyStarted) {
             sakuya.volleyStarted = true;
-            sakuya.volleyLethal = target.getHealth() < 5f;
+            sakuya.volleyLethal = target.m_21223_() < 5f;
             sakuya.volleyIndex = 0;
             sakuya.volleyClock = 0;
             sakuya.volleyNeeded = VolleyPlan.count(sakuya, target, sakuya.volleyLethal);
@@ -265,23 +265,23 @@ public final class MobCombatRuntime {
                              int index,
                              int total,
                              boolean nonlethal) {
-        KnifeEntity knife = new KnifeEntity(sakuya.level(), sakuya);
+        KnifeEntity knife = new KnifeEntity(sakuya.m_9236_(), sakuya);
         knife.npcKnife = true;
         knife.nonlethal = nonlethal;
-        knife.volleyTarget = target.getUUID();
+        knife.volleyTarget = target.m_20148_();
         knife.timeThrown = true;
         knife.color = index % 3;
-        knife.pickup = AbstractArrow.Pickup.DISALLOWED;
+        knife.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
         Vec3 origin = VolleyPlan.position(sakuya, target, index);
-        knife.setPos(origin.x, origin.y, origin.z);
-        knife.shoot(target.getX() - origin.x, target.getY() + .9 - origin.y, target.getZ() - origin.z, 2.5f, 0);
-        sakuya.level().addFreshEntity(knife);
-        volleys.computeIfAbsent(sakuya.getUUID(), ignored -> new ArrayList<>()).add(knife);
+        knife.m_6034_(origin.f_82479_, origin.f_82480_, origin.f_82481_);
+        knife.m_6686_(target.m_20185_() - origin.f_82479_, target.m_20186_() + .9 - origin.f_82480_, target.m_20189_() - origin.f_82481_, 2.5f, 0);
+        sakuya.m_9236_().m_7967_(knife);
+        volleys.computeIfAbsent(sakuya.m_20148_(), ignored -> new ArrayList<>()).add(knife);
     }
 
     public static void cancelVolley(SakuyaEntity sakuya) {
         VolleyPlan.clear(sakuya);
-        volleys.remove(sakuya.getUUID());
+        volleys.remove(sakuya.m_20148_());
         if (sakuya.volleyStarted) sakuya.attackRest = 60;
         sakuya.volleyStarted = false;
         sakuya.volleyClock = 0;

@@ -23,21 +23,21 @@ public final class MobStasis {
         Pin(SakuyaEntity owner, LivingEntity target, double x, double y, double z, Vec3 velocity){this.owner=owner;this.target=target;this.x=x;this.y=y;this.z=z;this.velocity=velocity;}}
     private static final Map<UUID, Pin> pins = new HashMap<>();
     public static final Set<UUID> client = new HashSet<>();
-    public static boolean freezeKnife(KnifeEntity knife, Entity target){return knife.stasisKnife && knife.npcKnife && knife.getOwner() instanceof SakuyaEntity && Objects.equals(knife.volleyTarget,target.getUUID()) && frozen(target);}
-    public static boolean bypassEnderman(DamageSource source, Entity target){return source.getDirectEntity() instanceof KnifeEntity knife && freezeKnife(knife,target);}
-    public static boolean frozen(Entity entity){return entity.level().isClientSide ? client.contains(entity.getUUID()) : pins.containsKey(entity.getUUID());}
+    public static boolean freezeKnife(KnifeEntity knife, Entity target){return knife.stasisKnife && knife.npcKnife && knife.m_19749_() instanceof SakuyaEntity && Objects.equals(knife.volleyTarget,target.m_20148_()) && frozen(target);}
+    public static boolean bypassEnderman(DamageSource source, Entity target){return source.m_7640_() instanceof KnifeEntity knife && freezeKnife(knife,target);}
+    public static boolean frozen(Entity entity){return entity.m_9236_().f_46443_ ? client.contains(entity.m_20148_()) : pins.containsKey(entity.m_20148_());}
     public static boolean freeze(Entity entity){
         if(!frozen(entity)) return false;
         Vec3 position;
-        if(entity.level().isClientSide)
-            position=clientPins.computeIfAbsent(entity.getUUID(),id->new Vec3(entity.getX(),entity.getY(),entity.getZ()));
+        if(entity.m_9236_().f_46443_)
+            position=clientPins.computeIfAbsent(entity.m_20148_(),id->new Vec3(entity.m_20185_(),entity.m_20186_(),entity.m_20189_()));
         else {
-            Pin pin=pins.get(entity.getUUID());
+            Pin pin=pins.get(entity.m_20148_());
             position=new Vec3(pin.x,pin.y,pin.z);
         }
-        entity.setPos(position.x,position.y,position.z);
-        entity.setDeltaMovement(Vec3.ZERO);
-        entity.xo=entity.xOld=position.x;entity.yo=entity.yOld=position.y;entity.zo=entity.zOld=position.z;
+        entity.m_6034_(position.f_82479_,position.f_82480_,position.f_82481_);
+        entity.m_20256_(Vec3.f_82478_);
+        entity.f_19854_=entity.f_19790_=position.f_82479_;entity.f_19855_=entity.f_19791_=position.f_82480_;entity.f_19856_=entity.f_19792_=position.f_82481_;
         return true;
     }
     private static final Map<UUID,Vec3> clientPins=new HashMap<>();
@@ -53,33 +53,33 @@ public final class MobStasis {
     public static void update(SakuyaEntity sakuya){
         if(sakuya.stasisCooldown>0)sakuya.stasisCooldown--;
         for(Pin pin:List.copyOf(pins.values())) if(pin.owner==sakuya){
-            if(!pin.target.isAlive()||sakuya.getTarget()!=pin.target||!sakuya.isAlive()||!sakuya.validTarget(pin.target)){release(pin.target.getUUID());continue;}
-            if(TimeStopRuntime.owner!=null){release(pin.target.getUUID());continue;}
-            if(++pin.age==10) for(KnifeEntity knife:pin.knives) if(knife.isAlive()){knife.cinematicHold=false;aim(knife,pin.target,1.4f);knife.hasImpulse=true;}
-            if(pin.age>=30) release(pin.target.getUUID());
+            if(!pin.target.m_6084_()||sakuya.m_5448_()!=pin.target||!sakuya.m_6084_()||!sakuya.validTarget(pin.target)){release(pin.target.m_20148_());continue;}
+            if(TimeStopRuntime.owner!=null){release(pin.target.m_20148_());continue;}
+            if(++pin.age==10) for(KnifeEntity knife:pin.knives) if(knife.m_6084_()){knife.cinematicHold=false;aim(knife,pin.target,1.4f);knife.f_19864_=true;}
+            if(pin.age>=30) release(pin.target.m_20148_());
         }
-        LivingEntity target=sakuya.getTarget();
-        if(target==null||target instanceof Player||!sakuya.validTarget(target)||pins.containsKey(target.getUUID())||sakuya.recallTick>=0||TimeStopRuntime.owner!=null||sakuya.attackRest>0||sakuya.stasisCooldown>0) return;
+        LivingEntity target=sakuya.m_5448_();
+        if(target==null||target instanceof Player||!sakuya.validTarget(target)||pins.containsKey(target.m_20148_())||sakuya.recallTick>=0||TimeStopRuntime.owner!=null||sakuya.attackRest>0||sakuya.stasisCooldown>0) return;
         start(sakuya,target,6);
     }
 
     public static void start(SakuyaEntity sakuya, LivingEntity target, int count){
-        if(TimeStopRuntime.owner!=null||pins.containsKey(target.getUUID())) return;
-        Pin pin=new Pin(sakuya,target,target.getX(),target.getY(),target.getZ(),target.getDeltaMovement());
-        pins.put(target.getUUID(),pin);sakuya.stasisCooldown=80;TimeStopNetwork.stasis(target.getUUID(),true);
+        if(TimeStopRuntime.owner!=null||pins.containsKey(target.m_20148_())) return;
+        Pin pin=new Pin(sakuya,target,target.m_20185_(),target.m_20186_(),target.m_20189_(),target.m_20184_());
+        pins.put(target.m_20148_(),pin);sakuya.stasisCooldown=80;TimeStopNetwork.stasis(target.m_20148_(),true);
         for(int i=0;i<count;i++){
             double angle=Math.PI*2*i/count;
-            KnifeEntity knife=new KnifeEntity(sakuya.level(),sakuya);
-            knife.npcKnife=true;knife.stasisKnife=true;knife.timeThrown=true;knife.volleyTarget=target.getUUID();
-            knife.color=i%3;knife.pickup=AbstractArrow.Pickup.DISALLOWED;knife.setBaseDamage(3.2);
-            knife.setPos(target.getX()+Math.cos(angle)*2.2,target.getBoundingBox().maxY+1.2,target.getZ()+Math.sin(angle)*2.2);
-            aim(knife,target,1.4f);knife.setDeltaMovement(Vec3.ZERO);knife.cinematicHold=true;
-            sakuya.level().addFreshEntity(knife);pin.knives.add(knife);
+            KnifeEntity knife=new KnifeEntity(sakuya.m_9236_(),sakuya);
+            knife.npcKnife=true;knife.stasisKnife=true;knife.timeThrown=true;knife.volleyTarget=target.m_20148_();
+            knife.color=i%3;knife.f_36705_=AbstractArrow.Pickup.DISALLOWED;knife.m_36781_(3.2);
+            knife.m_6034_(target.m_20185_()+Math.cos(angle)*2.2,target.m_20191_().f_82292_+1.2,target.m_20189_()+Math.sin(angle)*2.2);
+            aim(knife,target,1.4f);knife.m_20256_(Vec3.f_82478_);knife.cinematicHold=true;
+            sakuya.m_9236_().m_7967_(knife);pin.knives.add(knife);
         }
     }
-    private static void aim(KnifeEntity knife, LivingEntity target, float velocity){AABB box=target.getBoundingBox();knife.shoot(target.getX()-knife.getX(),(box.minY+box.maxY)*.5-knife.getY(),target.getZ()-knife.getZ(),velocity,0);}
-    public static void release(UUID id){Pin pin=pins.remove(id);if(pin==null)return;pin.owner.stasisCooldown=80;for(KnifeEntity knife:pin.knives)if(knife.cinematicHold&&knife.isAlive())knife.discard();pin.target.setDeltaMovement(pin.velocity);TimeStopNetwork.stasis(id,false);}
-    public static void remove(SakuyaEntity sakuya){for(Pin pin:List.copyOf(pins.values()))if(pin.owner==sakuya)release(pin.target.getUUID());}
+    private static void aim(KnifeEntity knife, LivingEntity target, float velocity){AABB box=target.m_20191_();knife.m_6686_(target.m_20185_()-knife.m_20185_(),(box.f_82289_+box.f_82292_)*.5-knife.m_20186_(),target.m_20189_()-knife.m_20189_(),velocity,0);}
+    public static void release(UUID id){Pin pin=pins.remove(id);if(pin==null)return;pin.owner.stasisCooldown=80;for(KnifeEntity knife:pin.knives)if(knife.cinematicHold&&knife.m_6084_())knife.m_146870_();pin.target.m_20256_(pin.velocity);TimeStopNetwork.stasis(id,false);}
+    public static void remove(SakuyaEntity sakuya){for(Pin pin:List.copyOf(pins.values()))if(pin.owner==sakuya)release(pin.target.m_20148_());}
     public static void clear(){pins.clear();clearClient();}
     public static void clearClient(){client.clear();clientPins.clear();}
 

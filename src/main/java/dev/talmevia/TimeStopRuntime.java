@@ -506,7 +506,7 @@ public final class TimeStopRuntime {
         }
         if (stopper == null) {
             UUID slowOwner = entity.m_9236_().f_46443_ ? SlowTimeRuntime.clientOwner : SlowTimeRuntime.owner;
-            return slowOwner != null && !slowOwner.equals(entity.m20148Safe())
+            return slowOwner != null && !slowOwner.equals(entity.m_20148_())
                     && (entity.m_9236_().f_46443_ ? SlowTimeRuntime.clientPaused() : SlowTimeRuntime.paused());
         }
         if (stopper.equals(entity.m_20148_())) {

@@ -1,0 +1,22 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Matrix4f> stack = new ArrayDeque<>();
+
+    public PoseStack() { stack.push(new Matrix4f()); }
+
+    public void m_85836_() { stack.push(new Matrix4f(stack.peek())); }
+    public void m_85849_() { if (stack.size() > 1) stack.pop(); else throw new IllegalStateException("pose stack underflow"); }
+    public void m_85837_(double x, double y, double z) { stack.peek().translate((float) x, (float) y, (float) z); }
+    public void m_85841_(float x, float y, float z) { stack.peek().scale(x, y, z); }
+    public void m_252781_(Quaternionf rotation) { stack.peek().rotate(rotation); }
+    /** Host: the current pose matrix and the stack depth. */
+    public Matrix4f matrix() { return stack.peek(); }
+    public int depth() { return stack.size(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+}

@@ -1,0 +1,10 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(ClientLevel level, UUID uuid, String name) { super(level, uuid, name); }
+}

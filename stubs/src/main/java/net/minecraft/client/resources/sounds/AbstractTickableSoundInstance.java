@@ -1,0 +1,15 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
+    private boolean stopped;
+
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { super(sound, source, random); }
+
+    public boolean m_7801_() { return stopped; }
+    protected final void m_119609_() { stopped = true; }
+}

@@ -1,0 +1,12 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class Display extends Entity {
+    protected Display(EntityType<?> type, Level level) { super(type, level); }
+
+    public static class TextDisplay extends Display {
+        public TextDisplay(EntityType<?> type, Level level) { super(type, level); }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+}

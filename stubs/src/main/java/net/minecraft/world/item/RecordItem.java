@@ -1,0 +1,17 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.item;
+
+import java.util.function.Supplier;
+import net.minecraft.sounds.SoundEvent;
+
+public class RecordItem extends Item {
+    private final int comparatorValue, lengthInTicks;
+    private final Supplier<SoundEvent> sound;
+
+    public RecordItem(int comparatorValue, Supplier<SoundEvent> sound, Properties properties, int lengthInTicks) {
+        super(properties); this.comparatorValue = comparatorValue; this.sound = sound; this.lengthInTicks = lengthInTicks;
+    }
+    public int m_43049_() { return comparatorValue; }
+    public SoundEvent getSound() { return sound.get(); }
+    public int m_43036_() { return lengthInTicks; }
+}

@@ -1,0 +1,7 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.item.enchantment;
+
+public final class Enchantments {
+    public static final Enchantment f_44962_ = new Enchantment("minecraft:mending", 0);
+    public static final Enchantment f_44965_ = new Enchantment("minecraft:protection", 1);
+}

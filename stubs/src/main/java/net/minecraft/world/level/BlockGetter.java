@@ -1,0 +1,11 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter {
+    BlockState m_8055_(BlockPos pos);
+    default FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
+}

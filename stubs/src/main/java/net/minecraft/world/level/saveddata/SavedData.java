@@ -1,0 +1,13 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+    public void m_77762_() { dirty = true; }
+    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+    public boolean m_77764_() { return dirty; }
+}

@@ -1,0 +1,12 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+    public Entity m_82443_() { return entity; }
+    @Override public Type m_6662_() { return Type.ENTITY; }
+}

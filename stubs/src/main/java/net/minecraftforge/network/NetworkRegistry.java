@@ -1,0 +1,20 @@
+// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {}
+
+    /** Client and server run the same mod here, so each side is offered the channel's own version. */
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+            Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+        String version = networkProtocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version))
+            throw new IllegalStateException("Channel " + name + " does not accept its own version " + version);
+        return new SimpleChannel(name);
+    }
+}
