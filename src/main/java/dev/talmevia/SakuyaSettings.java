@@ -1,7 +1,11 @@
 package dev.talmevia;
 
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "sakuya")
 public final class SakuyaSettings {
 	public static final ForgeConfigSpec SPEC;
 	private static final ForgeConfigSpec.IntValue COOLDOWN_RULES_VERSION;
@@ -49,6 +53,8 @@ public final class SakuyaSettings {
 		}
 		cooldownsMigrated = true;
 	}
+	// The world's config is loaded now: migrate it before a command or power reads or sets its cooldowns
+	@SubscribeEvent public static void started(ServerStartedEvent event) { cooldownsMigrated = false; migrateCooldownDefaults(); }
 	public static int stopCooldown(long actualTicks, int intendedTicks) {
 		migrateCooldownDefaults();
 		if (!STOP_ENABLED.get()) return 0;

@@ -69,6 +69,8 @@ public final class SakuyaWorldRules {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void join(EntityJoinLevelEvent event) {
+        if (!event.getLevel().f_46443_ && event.getEntity() instanceof SakuyaEntity sakuya
+                && !data(sakuya.m_20194_()).claim(sakuya.m_20148_())) event.setCanceled(true);
     }
 
     @SubscribeEvent

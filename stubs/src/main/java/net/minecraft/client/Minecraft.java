@@ -25,6 +25,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -37,6 +38,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The local client: level, player, screen, sounds, input and a frame that paints the HUD and the screen into an image.
@@ -66,6 +68,8 @@ public class Minecraft {
     public final Map<String, PlayerRenderer> skins = new LinkedHashMap<>();
     /** Camera angles (yaw, pitch, roll) of the last frame, after ComputeCameraAngles. */
     public final float[] cameraAngles = new float[3];
+    /** The strings painted in the last frame, in order. */
+    public final java.util.List<String> frameText = new java.util.ArrayList<>();
 
     public Minecraft(UUID playerId, String name) {
         instance = this;
@@ -85,8 +89,14 @@ public class Minecraft {
 
     public static Minecraft m_91087_() { return instance; }
 
-    /** Host: this client goes away (m_91087_() returns null afterwards). */
-    public void close() { if (instance == this) instance = null; }
+    /** Host: this client leaves the world (one tick without a level lets the client notice) and goes away (m_91087_() returns null afterwards). */
+    public void close() {
+        f_91080_ = null;
+        f_91073_ = null;
+        f_91074_ = null;
+        tick();
+        if (instance == this) instance = null;
+    }
 
     public boolean m_91104_() { return pause; }
     public SoundManager m_91106_() { return soundManager; }
@@ -131,7 +141,23 @@ public class Minecraft {
             heldButton = action == 1 ? button : -1;
             return action == 1 ? f_91080_.m_6375_(mouseX, mouseY, button) : f_91080_.m_6348_(mouseX, mouseY, button);
         }
-        return action == 1 && button <= 2 && f_91074_ != null && interact(button, InteractionHand.MAIN_HAND).isCanceled();
+        return action == 1 && button <= 2 && f_91074_ != null && (button == 1 ? startUseItem() : interact(button, InteractionHand.MAIN_HAND).isCanceled());
+    }
+
+    /**
+     * Host: the use key, hand by hand as the game does: InteractionKeyMappingTriggered (canceled: consumed), then the
+     * local player's ServerPlayer right-clicks the entity under the crosshair (f_91077_), else uses the held item.
+     */
+    private boolean startUseItem() {
+        var server = ServerLifecycleHooks.getCurrentServer();
+        var player = server == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (interact(1, hand).isCanceled()) return true;
+            if (player == null) continue;
+            var target = f_91077_ instanceof EntityHitResult hit ? player.m_9236_().entity(hit.m_82443_().m_20148_()) : null;
+            if (target != null && player.interactOn(target, hand).m_19077_() || player.useItem(hand).m_19077_()) return true;
+        }
+        return false;
     }
 
     /** Host: posts InteractionKeyMappingTriggered for attack (0), use (1) or pick (2); the event tells whether it was canceled and swings. */
@@ -170,6 +196,7 @@ public class Minecraft {
     public BufferedImage renderFrame(float partialTick) {
         BufferedImage image = new BufferedImage(window.guiWidth(), window.guiHeight(), BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(this, image);
+        frameText.clear();
         graphics.m_280509_(0, 0, image.getWidth(), image.getHeight(), 0xFF000000);
         if (f_91074_ != null) {
             var camera = new ViewportEvent.ComputeCameraAngles(partialTick, f_91074_.m_146908_(), f_91074_.m_146909_(), 0);

@@ -18,6 +18,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /** An in-process server: one overworld in a world folder, players, commands, ticks. */
@@ -37,12 +38,13 @@ public class MinecraftServer {
     public ServerLevel m_129783_() { return overworld; }
     public Iterable<ServerLevel> m_129785_() { return overworld == null ? List.of() : List.of(overworld); }
 
-    /** Registers commands, becomes the current server, loads SERVER configs, creates the overworld. */
+    /** Registers commands, becomes the current server, loads SERVER configs, creates the overworld, posts ServerStartedEvent. */
     public void start() {
         if (overworld != null) throw new IllegalStateException("server already started");
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         ServerLifecycleHooks.handleServerAboutToStart(this);
         overworld = new ServerLevel(this);
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
     public void tick() {

@@ -51,6 +51,7 @@ public class GuiGraphics {
     public int m_280488_(Font font, String text, int x, int y, int color) {
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
         int shadow = argb & 0xFF000000 | (argb & 0xFCFCFC) >> 2;
+        if (minecraft != null) minecraft.frameText.add(text);
         text(text, x + 1, y + 1, shadow);
         text(text, x, y, argb);
         return x + text.length() * Font.CHAR_WIDTH;

@@ -16,6 +16,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 /** A post-effect chain read from its JSON (targets, passes, uniforms); passes are counted, nothing is drawn. */
 public class PostChain implements AutoCloseable {
+    /** Host: the chains made so far, newest last. */
+    public static final List<PostChain> made = new ArrayList<>();
     private final RenderTarget screenTarget;
     private final Map<String, RenderTarget> targets = new HashMap<>();
     private final List<PostPass> passes = new ArrayList<>();
@@ -45,6 +47,7 @@ public class PostChain implements AutoCloseable {
             }
             passes.add(made);
         }
+        PostChain.made.add(this);
     }
 
     private RenderTarget target(String name) throws IOException {

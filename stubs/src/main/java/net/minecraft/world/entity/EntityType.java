@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -10,6 +12,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = new EntityType<>(ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, "minecraft:item");
     public static final EntityType<Display.TextDisplay> f_268607_ =
             new EntityType<>(Display.TextDisplay::new, MobCategory.MISC, 0.0F, 0.0F, "minecraft:text_display");
+    public static final EntityType<Creeper> f_20558_ = new EntityType<>(Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F, "minecraft:creeper");
+    public static final EntityType<Villager> VILLAGER = new EntityType<>(Villager::new, MobCategory.MISC, 0.6F, 1.95F, "minecraft:villager");
 
     public interface EntityFactory<T extends Entity> { T m_20721_(EntityType<T> type, Level level); }
 
