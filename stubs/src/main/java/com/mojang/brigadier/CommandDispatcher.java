@@ -16,7 +16,6 @@ public class CommandDispatcher<S> {
     public static final String UNKNOWN = "Unknown or incomplete command, see below for error";
     private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null, null);
 
-    public CommandNode<S> getRoot() { return root; }
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();

@@ -18,8 +18,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> m_128431_() { return values.keySet(); }
     public boolean m_128441_(String key) { return values.containsKey(key); }
-    public void m_128473_(String key) { values.remove(key); }
-    public boolean m_128456_() { return values.isEmpty(); }
     public void m_128405_(String key, int v) { values.put(key, v); }
     public int m_128451_(String key) { return num(key).intValue(); }
     public void m_128356_(String key, long v) { values.put(key, v); }
@@ -34,15 +32,6 @@ public class CompoundTag implements Tag {
     public String m_128461_(String key) { return values.get(key) instanceof String s ? s : ""; }
     public void m_128365_(String key, Tag tag) { values.put(key, tag); }
     public CompoundTag m_128469_(String key) { return values.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
-    public void m_128362_(String key, UUID id) {
-        long a = id.getMostSignificantBits(), b = id.getLeastSignificantBits();
-        values.put(key, new int[] {(int) (a >> 32), (int) a, (int) (b >> 32), (int) b});
-    }
-    public boolean m_128403_(String key) { return values.get(key) instanceof int[] a && a.length == 4; }
-    public UUID m_128342_(String key) {
-        int[] a = (int[]) values.get(key);
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
-    }
     public CompoundTag m_6426_() { return (CompoundTag) copy(this); }
     private static Object copy(Object v) {
         if (v instanceof CompoundTag t) { CompoundTag c = new CompoundTag(); t.values.forEach((k, x) -> c.values.put(k, copy(x))); return c; }

@@ -33,7 +33,6 @@ public class MinecraftServer {
 
     public Path getWorldFolder() { return worldFolder; }
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-    public int getTickCount() { return tickCount; }
     public PlayerList m_6846_() { return playerList; }
     public ServerLevel m_129783_() { return overworld; }
     public Iterable<ServerLevel> m_129785_() { return overworld == null ? List.of() : List.of(overworld); }

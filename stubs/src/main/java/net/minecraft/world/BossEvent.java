@@ -20,8 +20,5 @@ public abstract class BossEvent {
     }
 
     public Component getName() { return name; }
-    public BossBarColor getColor() { return color; }
-    public BossBarOverlay getOverlay() { return overlay; }
-    public float getProgress() { return progress; }
     public void m_142711_(float progress) { this.progress = progress; }
 }

@@ -9,9 +9,6 @@ public class MusicManager {
 
     public MusicManager(SoundManager sounds) { this.sounds = sounds; }
 
-    /** Host: starts a piece of background music. */
-    public void play(SoundInstance music) { m_120186_(); current = music; sounds.m_120367_(music); }
-
     public void m_120186_() {
         if (current != null) sounds.stop(current);
         current = null;

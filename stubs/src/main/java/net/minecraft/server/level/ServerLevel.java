@@ -22,7 +22,6 @@ public class ServerLevel extends Level {
         storage.useFolder(server.getWorldFolder().resolve("data"));
     }
 
-    public MinecraftServer m_7654_() { return server; }
     public DimensionDataStorage m_8895_() { return storage; }
     public Iterable<Entity> m_8583_() { return entities(); }
     @Override public void tick() { dayTime++; super.tick(); }

@@ -47,7 +47,6 @@ public abstract class Entity {
 
     public Level m_9236_() { return level; }
     public UUID m_20148_() { return uuid; }
-    public void setUUID(UUID id) { uuid = id; }
     public MinecraftServer m_20194_() { return level instanceof ServerLevel ? ServerLifecycleHooks.getCurrentServer() : null; }
     public DamageSources m_269291_() { return SOURCES; }
 

@@ -15,8 +15,6 @@ public class CreativeModeTab {
 
     private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
     public static Builder builder() { return new Builder(); }
-    public Component m_40786_() { return title; }
-    public ItemStack m_40787_() { return icon == null ? ItemStack.f_41583_ : icon.get(); }
     /** Host: clears displayItems and runs the tab's generator into it. */
     public void buildContents() {
         displayItems.clear();

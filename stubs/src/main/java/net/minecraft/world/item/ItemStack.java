@@ -31,9 +31,7 @@ public final class ItemStack {
     public int m_41773_() { return damage; }
     public void m_41721_(int damage) { this.damage = Math.max(0, damage); }
     public boolean m_41768_() { return m_41763_() && damage > 0; }
-    public CompoundTag m_41783_() { return tag; }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
-    public void m_41663_(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
     public ItemStack m_41777_() {
         ItemStack copy = new ItemStack(item, count); copy.damage = damage; copy.enchantments.putAll(enchantments);
         copy.tag = tag == null ? null : tag.m_6426_(); return copy;

@@ -11,7 +11,4 @@ public class RecordItem extends Item {
     public RecordItem(int comparatorValue, Supplier<SoundEvent> sound, Properties properties, int lengthInTicks) {
         super(properties); this.comparatorValue = comparatorValue; this.sound = sound; this.lengthInTicks = lengthInTicks;
     }
-    public int m_43049_() { return comparatorValue; }
-    public SoundEvent getSound() { return sound.get(); }
-    public int m_43036_() { return lengthInTicks; }
 }

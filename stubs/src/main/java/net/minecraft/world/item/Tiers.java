@@ -2,11 +2,9 @@
 package net.minecraft.world.item;
 
 public enum Tiers {
-    STONE(131, 1.0F);
+    STONE(131);
 
     private final int uses;
-    private final float damage;
-    Tiers(int uses, float damage) { this.uses = uses; this.damage = damage; }
+    Tiers(int uses) { this.uses = uses; }
     public int m_6609_() { return uses; }
-    public float m_6631_() { return damage; }
 }

@@ -36,9 +36,7 @@ public abstract class InputEvent extends Event {
         }
 
         public int getButton() { return button; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { swingHand = value; }
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

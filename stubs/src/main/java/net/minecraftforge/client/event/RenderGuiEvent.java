@@ -14,7 +14,6 @@ public abstract class RenderGuiEvent extends Event {
         this.window = window; this.guiGraphics = guiGraphics; this.partialTick = partialTick;
     }
 
-    public Window getWindow() { return window; }
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
     public float getPartialTick() { return partialTick; }
 

@@ -9,5 +9,4 @@ public class VoxelShape {
 
     public VoxelShape(AABB box) { this.box = box; }
     public AABB m_83215_() { return box; }
-    public boolean m_83281_() { return box == null; }
 }
