@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.commands.CommandSourceStack;
@@ -176,6 +177,127 @@ class SakuyaRulesTest {
             assertEquals(-1, sakuya.recallTick);
             assertEquals(0, sakuya.m_20094_());
             assertEquals(0, sakuya.m_20185_() + sakuya.m_20189_(), "back where she stood before");
+        }
+    }
+
+    /** Ticks the fight until done (at most max ticks), the player's health topped up before each tick. */
+    static void fight(Host host, int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            host.player.m_21153_(20);
+            tick(host, 1);
+        }
+    }
+
+    @Test
+    void goesHomeOnceAProvokerDiedAndTheOthersLeft() {
+        try (Host host = new Host(world)) {
+            SakuyaEntity sakuya = summon(host);
+            ServerPlayer other = host.server.login("Other", UUID.nameUUIDFromBytes("Other".getBytes()));
+            ServerPlayer third = host.server.login("Third", UUID.nameUUIDFromBytes("Third".getBytes()));
+            for (ServerPlayer player : List.of(host.player, other, third)) {
+                player.m_6021_(5, 0, 0);
+                hit(player, sakuya, 1);
+                tick(host, 11);
+            }
+            host.player.m_6469_(host.player.m_269291_().fall(), 100);
+            host.server.logout(other);
+            tick(host, 1);
+            assertSame(third, sakuya.m_5448_());
+            assertNotEquals(Vec3.f_82478_, sakuya.m_20182_());
+            third.m_6021_(100, 0, 0);
+            tick(host, 1);
+            assertNull(sakuya.m_5448_());
+            assertEquals(Vec3.f_82478_, sakuya.m_20182_());
+        }
+    }
+
+    @Test
+    void regeneratesTwoASecondIdleAndOneInAFightAfter500UnhurtTicks() {
+        try (Host host = new Host(world)) {
+            SakuyaEntity sakuya = summon(host);
+            sakuya.m_21153_(30);
+            tick(host, 20);
+            assertEquals(32, sakuya.m_21223_());
+            host.player.m_6021_(5, 0, 0);
+            hit(host.player, sakuya, 2);
+            int ticks = 0;
+            for (; ticks < 1000 && sakuya.m_21223_() == 30; ticks++) fight(host, 1, () -> false);
+            assertTrue(ticks >= 500, "healed after " + ticks);
+            assertEquals(31, sakuya.m_21223_());
+        }
+    }
+
+    @Test
+    void throwsKnivesTeleportsBehindThePlayerAndStrikesUpClose() {
+        try (Host host = new Host(world)) {
+            SakuyaEntity sakuya = summon(host);
+            ServerPlayer player = host.player; // looking along +z
+            player.m_6021_(5, 0, 0);
+            hit(player, sakuya, 1);
+            int teleports = 0;
+            boolean knifed = false;
+            for (int i = 0; i < 600; i++) {
+                Vec3 was = sakuya.m_20182_();
+                fight(host, 1, () -> false);
+                knifed |= player.m_21223_() < 20;
+                if (was.equals(sakuya.m_20182_())) continue;
+                teleports++;
+                double dx = sakuya.m_20185_() - 5, dz = sakuya.m_20189_(), away = Math.hypot(dx, dz);
+                assertTrue(dz <= 0.001 && away >= 5 && away <= 9 && sakuya.m_20186_() == 3, "teleported to " + sakuya.m_20182_());
+            }
+            assertTrue(knifed);
+            assertTrue(teleports >= 3, teleports + " teleports");
+
+            boolean melee = false; // a knife takes 6, her blade 1
+            for (int i = 0; i < 2000 && !melee; i++) {
+                player.m_6021_(sakuya.m_20185_() + 1, sakuya.m_20186_(), sakuya.m_20189_());
+                player.f_19802_ = 0;
+                fight(host, 1, () -> false);
+                melee = (20 - player.m_21223_()) % 6 == 1;
+            }
+            assertTrue(melee);
+
+            fight(host, 20, () -> TimeStopRuntime.owner == null); // past a teleport's short stop
+            Vec3 stood = sakuya.m_20182_();
+            player.m_6021_(stood.f_82479_ + 1, stood.f_82480_ + 5, stood.f_82481_);
+            tick(host, 1);
+            assertEquals(player.m_20186_() + 1, sakuya.m_20186_(), "behind a player four blocks above her");
+            boolean struck = false;
+            for (int i = 0; i < 30 && sakuya.m_20186_() != stood.f_82480_ + 0.5; i++) {
+                tick(host, 1);
+                struck |= !player.m_20184_().equals(Vec3.f_82478_);
+            }
+            assertTrue(struck, "struck and knocked back");
+            assertEquals(stood.m_82520_(0, 0.5, 0), sakuya.m_20182_(), "then back where she stood");
+        }
+    }
+
+    @Test
+    void rollsSlowDownsThatTheWatchCanBreak() {
+        try (Host host = new Host(world)) {
+            SakuyaEntity sakuya = summon(host);
+            host.player.m_6021_(5, 0, 0);
+            hit(host.player, sakuya, 1);
+            fight(host, 4000, () -> SlowTimeRuntime.owner != null);
+            assertEquals(sakuya.m_20148_(), SlowTimeRuntime.clientOwner);
+            int paused = 0; // counted outside her teleports' short stops
+            for (int counted = 0; counted < 8; tick(host, 1)) {
+                if (TimeStopRuntime.owner != null) continue;
+                assertFalse(TimeStopRuntime.freeze(sakuya));
+                if (TimeStopRuntime.freeze(host.player)) paused++;
+                counted++;
+            }
+            assertEquals(6, paused, "the others step one tick in four");
+            fight(host, 180, () -> false);
+            assertEquals(sakuya.m_20148_(), SlowTimeRuntime.owner);
+            fight(host, 60, () -> SlowTimeRuntime.owner == null);
+            assertNull(SlowTimeRuntime.owner, "over after 200 of its ticks");
+
+            fight(host, 4000, () -> SlowTimeRuntime.owner != null);
+            host.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(SakuyaContent.WATCH.get()));
+            TimeStopNetwork.select(1, 0);
+            assertNull(SlowTimeRuntime.owner);
+            assertTrue(WatchPowers.cooldownTicks(host.player, 1) > 0);
         }
     }
 }
