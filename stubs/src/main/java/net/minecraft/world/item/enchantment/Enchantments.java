@@ -3,5 +3,4 @@ package net.minecraft.world.item.enchantment;
 
 public final class Enchantments {
     public static final Enchantment f_44962_ = new Enchantment("minecraft:mending", 0);
-    public static final Enchantment f_44965_ = new Enchantment("minecraft:protection", 1);
 }

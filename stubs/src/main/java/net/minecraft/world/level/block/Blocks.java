@@ -8,5 +8,4 @@ public final class Blocks {
     public static final Block AIR = new Block("minecraft:air", false, FluidState.EMPTY);
     public static final Block STONE = new Block("minecraft:stone", true, FluidState.EMPTY);
     public static final Block WATER = new Block("minecraft:water", false, new FluidState(8));
-    public static final Block COBWEB = new WebBlock("minecraft:cobweb");
 }

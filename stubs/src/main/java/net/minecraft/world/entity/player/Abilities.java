@@ -1,5 +1,0 @@
-// Stand-in (stubs/, see README): a plain host class written from the mod's calls, not the real one.
-package net.minecraft.world.entity.player;
-
-public class Abilities {
-}
