@@ -19,9 +19,13 @@ final class Host implements AutoCloseable {
         ModLoader.load(TalmeVia.class, true);
         server = new MinecraftServer(world);
         server.start();
-        UUID id = UUID.nameUUIDFromBytes("Player".getBytes());
-        client = new Minecraft(id, "Player");
-        player = server.login("Player", id);
+        client = new Minecraft(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+        player = login("Player");
+    }
+
+    /** Logs in a player with that name (the UUID comes from the name, as the client's does). */
+    ServerPlayer login(String name) {
+        return server.login(name, UUID.nameUUIDFromBytes(name.getBytes()));
     }
 
     /** Runs a chat command as the player; returns the messages the player got, one per line. */

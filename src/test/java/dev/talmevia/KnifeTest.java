@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,7 +24,7 @@ class KnifeTest {
 
     /** A second player standing 4 blocks in front of the first (who looks along +z). */
     private static ServerPlayer target(Host host) {
-        ServerPlayer target = host.server.login("Target", UUID.nameUUIDFromBytes("Target".getBytes()));
+        ServerPlayer target = host.login("Target");
         target.m_6034_(0, 0, 4);
         return target;
     }

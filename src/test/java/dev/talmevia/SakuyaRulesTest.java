@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.screens.DeathScreen;
@@ -77,7 +76,7 @@ class SakuyaRulesTest {
     void bossBarAndBattleMusicOnlyForProvokedPlayers() {
         try (Host host = new Host(world)) {
             SakuyaEntity sakuya = summon(host);
-            ServerPlayer other = host.server.login("Other", UUID.nameUUIDFromBytes("Other".getBytes()));
+            ServerPlayer other = host.login("Other");
             other.m_6021_(0, 0, 5);
             hit(other, sakuya, 1);
             tick(host, 10);
@@ -192,8 +191,8 @@ class SakuyaRulesTest {
     void goesHomeOnceAProvokerDiedAndTheOthersLeft() {
         try (Host host = new Host(world)) {
             SakuyaEntity sakuya = summon(host);
-            ServerPlayer other = host.server.login("Other", UUID.nameUUIDFromBytes("Other".getBytes()));
-            ServerPlayer third = host.server.login("Third", UUID.nameUUIDFromBytes("Third".getBytes()));
+            ServerPlayer other = host.login("Other");
+            ServerPlayer third = host.login("Third");
             for (ServerPlayer player : List.of(host.player, other, third)) {
                 player.m_6021_(5, 0, 0);
                 hit(player, sakuya, 1);

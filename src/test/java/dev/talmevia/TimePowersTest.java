@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,8 +55,6 @@ class TimePowersTest {
         return creeper;
     }
 
-    static ServerPlayer other(Host host) { return host.server.login("Other", UUID.nameUUIDFromBytes("Other".getBytes())); }
-
     static int played(Host host, String sound) { return host.client.m_91106_().played("sakuya:" + sound).size(); }
 
     /** The last message the player (on the server or the client) got. */
@@ -91,7 +88,7 @@ class TimePowersTest {
     void timeStop() {
         try (Host host = new Host(world)) {
             ItemStack watch = holdWatch(host, host.player);
-            ServerPlayer other = other(host);
+            ServerPlayer other = host.login("Other");
             other.m_20256_(new Vec3(0.5, 0, 0));
             Creeper creeper = creeper(host);
 
@@ -127,7 +124,7 @@ class TimePowersTest {
     @Test
     void breakingFree() throws InterruptedException {
         try (Host host = new Host(world)) {
-            ServerPlayer other = other(host);
+            ServerPlayer other = host.login("Other");
             holdWatch(host, other);
             WatchPowers.select(other, STOP, 0);
             host.tick(73);
@@ -157,7 +154,7 @@ class TimePowersTest {
         try (Host host = new Host(world)) {
             host.command("/sakuya slowdown duration 5");
             holdWatch(host, host.player);
-            ServerPlayer other = other(host);
+            ServerPlayer other = host.login("Other");
             holdWatch(host, other);
             choose(host, SLOW);
             assertEquals(1, played(host, "sakuya_slow_start"));

@@ -50,7 +50,7 @@ class TimeRulesTest {
         assertEquals(0, TimeStopRuntime.slowRate(0));
         try (Host host = new Host(world)) {
             holdWatch(host, host.player);
-            ServerPlayer other = other(host);
+            ServerPlayer other = host.login("Other");
             choose(host, STOP);
             StringBuilder steps = new StringBuilder(); // x: the server stepped this tick, '.': it paused
             while (TimeStopRuntime.warmup > 0) {
@@ -74,7 +74,7 @@ class TimeRulesTest {
     void hitsAreQueuedInAStopAndLandWhenTimeResumes() {
         try (Host host = new Host(world)) {
             holdWatch(host, host.player);
-            ServerPlayer other = other(host);
+            ServerPlayer other = host.login("Other");
             Creeper creeper = creeper(host);
             SettingsClient.instant = true;
             choose(host, STOP);
@@ -96,7 +96,7 @@ class TimeRulesTest {
     @Test
     void escapeCountsClicksAtLeastThirtyMillisecondsApartWithinThreeSeconds() {
         try (Host host = new Host(world)) {
-            ServerPlayer other = other(host);
+            ServerPlayer other = host.login("Other");
             holdWatch(host, other);
             TimeOptions.set(other.m_20148_(), 4, true);
             WatchPowers.select(other, STOP, 0);
@@ -159,7 +159,7 @@ class TimeRulesTest {
     @Test
     void powersBlockEachOther() {
         try (Host host = new Host(world)) {
-            ServerPlayer player = host.player, other = other(host);
+            ServerPlayer player = host.player, other = host.login("Other");
             holdWatch(host, player);
             holdWatch(host, other);
             host.tick(201);

@@ -61,7 +61,7 @@ public abstract class LivingEntity extends Entity {
     public void m_7911_(float value) { absorption = Math.max(0, value); }
     public boolean isDeadOrDying() { return health <= 0; }
     /** Alive: not removed and health above zero (so already dead while LivingDeathEvent is posted). */
-    @Override public boolean m_6084_() { return super.m_6084_() && health > 0; }
+    @Override public boolean m_6084_() { return super.m_6084_() && !isDeadOrDying(); }
 
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
     public Collection<MobEffectInstance> m_21220_() { return effects.values(); }

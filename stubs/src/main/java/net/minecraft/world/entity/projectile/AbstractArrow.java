@@ -51,8 +51,9 @@ public abstract class AbstractArrow extends Projectile {
         double nearest = Double.MAX_VALUE;
         for (Entity entity : m_9236_().m_45976_(LivingEntity.class, new AABB(from, to).m_82400_(1.0))) {
             if (entity == m_19749_() || !entity.m_6084_()) continue;
-            double[] enter = entity.m_20191_().m_82400_(0.3).enter(from, to);
-            double distance = entity.m_20191_().m_82400_(0.3).m_82390_(from) ? 0 : enter == null ? Double.MAX_VALUE : enter[0];
+            AABB box = entity.m_20191_().m_82400_(0.3);
+            double[] enter = box.enter(from, to);
+            double distance = box.m_82390_(from) ? 0 : enter == null ? Double.MAX_VALUE : enter[0];
             if (distance < nearest) { nearest = distance; hit = entity; }
         }
         if (hit != null) { m_5790_(new EntityHitResult(hit, from)); if (m_213877_()) return; }
