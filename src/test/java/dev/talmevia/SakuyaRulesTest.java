@@ -240,9 +240,11 @@ class SakuyaRulesTest {
                 fight(host, 1, () -> false);
                 knifed |= player.m_21223_() < 20;
                 if (was.equals(sakuya.m_20182_())) continue;
-                teleports++;
-                double dx = sakuya.m_20185_() - 5, dz = sakuya.m_20189_(), away = Math.hypot(dx, dz);
-                assertTrue(dz <= 0.001 && away >= 5 && away <= 9 && sakuya.m_20186_() == 3, "teleported to " + sakuya.m_20182_());
+                teleports++; // from where the player stands and faces when she lands; her opening lands 9 away, to within rounding
+                Vec3 look = player.m_20154_();
+                double dx = sakuya.m_20185_() - player.m_20185_(), dz = sakuya.m_20189_() - player.m_20189_(), away = Math.hypot(dx, dz);
+                assertTrue(dx * look.f_82479_ + dz * look.f_82481_ <= 0.001 && away >= 5 - 1e-9 && away <= 9 + 1e-9 && sakuya.m_20186_() == player.m_20186_() + 3,
+                        "teleported to " + sakuya.m_20182_() + " from " + player.m_20182_());
             }
             assertTrue(knifed);
             assertTrue(teleports >= 3, teleports + " teleports");

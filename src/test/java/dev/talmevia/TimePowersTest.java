@@ -61,9 +61,10 @@ class TimePowersTest {
     static String last(Player player) { return player.messages.isEmpty() ? "" : player.messages.get(player.messages.size() - 1).getString(); }
 
     @Test
-    void watchMenu() {
+    void watchMenu() throws InterruptedException {
         try (Host host = new Host(world)) {
             holdWatch(host, host.player);
+            Thread.sleep(180); // MenuSounds drops a hover within 65 ms, a denial within 180 ms, of the last (an earlier test's)
             List<String> text = choose(host, SLOW);
             assertEquals(1, played(host, "menu_hover"));
             assertTrue(text.containsAll(List.of("Time Stop", "Slow Down", "Speed Up", "Recall", "READY")));
