@@ -30,7 +30,7 @@ public final class Start {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null; ) {
             line = line.strip();
-            if (line.startsWith("tick")) {
+            if (line.matches("tick( +\\d{1,9})?")) {
                 int ticks = line.length() > 4 ? Integer.parseInt(line.substring(4).strip()) : 1;
                 for (int i = 0; i < ticks; i++) {
                     server.tick();

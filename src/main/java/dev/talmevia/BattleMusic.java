@@ -21,7 +21,7 @@ public final class BattleMusic {
 
     public static void state(boolean value) {
         active = value;
-        if (!value && theme != null) {
+        if (!value && theme != null && Minecraft.m_91087_().f_91073_ == null) {
             theme.finish();
             theme = null;
         }

@@ -23,7 +23,7 @@ public final class BlockBreakTime {
             return SpeedTimeRuntime.clientOwner.equals(breaker) ? progress * SpeedTimeRuntime.clientFactor : progress;
         }
         if (SlowTimeRuntime.clientOwner != null) {
-            return progress / Math.max(1, SlowTimeRuntime.clientFactor);
+            return SlowTimeRuntime.clientOwner.equals(breaker) ? progress : progress / Math.max(1, SlowTimeRuntime.clientFactor);
         }
         return progress;
     }
@@ -35,7 +35,7 @@ public final class BlockBreakTime {
         if (SpeedTimeRuntime.owner != null) {
             return SpeedTimeRuntime.owner.equals(breaker) ? progress * SpeedTimeRuntime.factor : progress;
         }
-        if (SlowTimeRuntime.owner != null && SlowTimeRuntime.owner.equals(breaker)) {
+        if (SlowTimeRuntime.owner != null && !SlowTimeRuntime.owner.equals(breaker)) {
             return progress / Math.max(1, SlowTimeRuntime.factor);
         }
         return progress;

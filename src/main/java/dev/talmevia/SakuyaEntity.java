@@ -243,7 +243,8 @@ public final class SakuyaEntity extends PathfinderMob {
 					|| CombatSpecials.casting(SakuyaEntity.this)
 					|| MobStasis.casting(SakuyaEntity.this)) return;
 			if (TimeStopRuntime.serverStopped()
-					&& Objects.equals(TimeStopRuntime.owner, m_20148_()))
+					&& Objects.equals(TimeStopRuntime.owner, m_20148_())
+					&& (TimeStopRuntime.cutscene || !SakuyaMobRuntime.assault(SakuyaEntity.this, target)))
 				return;
 			if (attackDelay > 0) attackDelay--;
 			m_21563_().m_24960_(target, 30, 30);

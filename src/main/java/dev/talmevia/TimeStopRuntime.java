@@ -400,10 +400,11 @@ public final class TimeStopRuntime {
             event.setCanceled(true);
             return;
         }
-        if (target instanceof Player && stopped(target.m_9236_()))
+        if (target instanceof Player player && frozenPlayer(player) && !(event.getAmount() > 0 && event.getSource().m_7639_() != null
+                && (Objects.equals(owner, event.getSource().m_7639_().m_20148_()) || TimeStopEscape.free(event.getSource().m_7639_()))))
         {
             String type = event.getSource().m_19385_();
-            // Frozen players only take fall and stalagmite damage.
+            // Frozen players only take fall and stalagmite damage; hits by the stopper or escaped entities are queued below.
             if (!type.equals("fall") && !type.equals("stalagmite")) {
                 event.setCanceled(true);
                 return;

@@ -70,7 +70,7 @@ public final class WatchScreen extends Screen {
 
     private static String period(int total){
         if(total>=330&&total<720)return "Morning";
-        if(total<1140)return "Day";
+        if(total>=330&&total<1140)return "Day";
         return "Night";
     }
 

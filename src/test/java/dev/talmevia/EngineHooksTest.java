@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -153,8 +154,9 @@ class EngineHooksTest {
             }
             assertEquals(List.of(true, .75F, false, false, .25F, true, true, .75F, false, false, .25F, true), seen);
             assertEquals(2, weather);
-            assertEquals(.1F, BlockBreakTime.scale(.2F));
-            assertEquals(.1F, BlockBreakTime.serverScale(.2F, host.player.m_20148_()));
+            UUID other = new UUID(0, 1); // the owner breaks blocks at full speed, everyone else slowed, on both sides
+            assertEquals(List.of(.2F, .2F, .1F, .1F), List.of(BlockBreakTime.scale(.2F), BlockBreakTime.serverScale(.2F, host.player.m_20148_()),
+                    BlockBreakTime.clientScale(.2F, other), BlockBreakTime.serverScale(.2F, other)));
             assertEquals(.5F, disc().pitch);
 
             // the camera shifts so a knife that jumped 2 blocks in a slowed step is drawn where it was

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: Sakuya summoned by command, provoked by the player's hit; her opening, her time stop at half health, her recall at a quarter. */
+/** Job 9: Sakuya summoned by command, provoked by the player's hit; her opening, her time stop at half health (her strikes in it queued), her recall at a quarter. */
 class SakuyaFightTest {
     @TempDir Path world;
 
@@ -33,6 +33,12 @@ class SakuyaFightTest {
             assertEquals(sakuya.m_20148_(), TimeStopRuntime.owner);
             for (int i = 0; i < 100 && !TimeStopRuntime.serverStopped(); i++) tick(host, 1);
             assertTrue(TimeStopRuntime.serverStopped());
+            sakuya.forceMelee = 100; // up close in her own stop she strikes too, and the hit waits for time to resume
+            for (int i = 0; i < 40 && TimeStopRuntime.queuedHits(host.player) == 0; i++) {
+                sakuya.m_6034_(host.player.m_20185_() + 1, host.player.m_20186_(), host.player.m_20189_());
+                tick(host, 1);
+            }
+            assertEquals(1, TimeStopRuntime.queuedHits(host.player));
             for (int i = 0; i < 200 && TimeStopRuntime.owner != null; i++) tick(host, 1);
             assertNull(TimeStopRuntime.owner);
             tick(host, 5);

@@ -84,12 +84,13 @@ class TimeRulesTest {
             assertFalse(creeper.m_6469_(creeper.m_269291_().onFire(), 1));
             assertFalse(other.attack(creeper));
             assertFalse(host.player.attack(other));
-            assertEquals(0, TimeStopRuntime.queuedHits(other));
+            assertEquals(1, TimeStopRuntime.queuedHits(other));
             assertTrue(other.m_6469_(other.m_269291_().fall(), 3));
+            assertTrue(host.player.m_6469_(host.player.m_269291_().generic(), 1), "the stopper is not frozen");
             assertEquals(20, creeper.m_21223_());
             choose(host, STOP);
             assertEquals(14, creeper.m_21223_());
-            assertEquals(17, other.m_21223_());
+            assertEquals(15, other.m_21223_());
         }
     }
 
