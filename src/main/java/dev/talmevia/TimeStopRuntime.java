@@ -400,8 +400,13 @@ public final class TimeStopRuntime {
             event.setCanceled(true);
             return;
         }
-        if (target instanceof Player player && frozenPlayer(player) && !(event.getAmount() > 0 && event.getSource().m_7639_() != null
-                && (Objects.equals(owner, event.getSource().m_7639_().m_20148_()) || TimeStopEscape.free(event.getSource().m_7639_()))))
+        Entity attacker = event.getSource().m_7639_();
+        // Hits by the stopper or escaped entities are queued and replayed when time resumes.
+        boolean queued = serverStopped() && !target.m_9236_().f_46443_
+                && attacker != null && (owner.equals(attacker.m_20148_()) || TimeStopEscape.free(attacker))
+                && !owner.equals(target.m_20148_()) && target.m_6084_()
+                && !(event.getAmount() <= 0);
+        if (target instanceof Player player && frozenPlayer(player) && !queued)
         {
             String type = event.getSource().m_19385_();
             // Frozen players only take fall and stalagmite damage; hits by the stopper or escaped entities are queued below.
@@ -417,17 +422,12 @@ public final class TimeStopRuntime {
                 return;
             }
         }
-        Entity attacker = event.getSource().m_7639_();
         // Slow time: clear invulnerability so repeated hits land.
         if (SlowTimeRuntime.active() && !target.m_9236_().f_46443_ && !serverStopped()
                 && attacker != null && event.getAmount() > 0) {
             target.f_19802_ = 0;
         }
-        // Hits by the stopper or escaped entities are queued and replayed when time resumes.
-        if (serverStopped() && !target.m_9236_().f_46443_
-                && attacker != null && (owner.equals(attacker.m_20148_()) || TimeStopEscape.free(attacker))
-                && !owner.equals(target.m_20148_()) && target.m_6084_()
-                && !(event.getAmount() <= 0)) {
+        if (queued) {
             damage.computeIfAbsent(target, ignored -> new ArrayList<>())
                     .add(new Hit(event.getSource(), event.getAmount()));
             event.setCanceled(true);
