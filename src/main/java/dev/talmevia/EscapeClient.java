@@ -85,7 +85,7 @@ public final class EscapeClient {
         while (!ripples.isEmpty() && now - ripples.peekFirst().time() > RIPPLE_LIFE_NANOS) ripples.removeFirst();
         graphics.m_286007_(() -> effects(graphics, w, h, now));
         String label = "Time is stopped. Rapid-click to break free!";
-        String count = TimeStopEscape.clientCount + " / " + 20 + " clicks in 3 seconds";
+        String count = TimeStopEscape.clientCount + " / " + TimeStopEscape.REQUIRED + " clicks in 3 seconds";
         graphics.m_280488_(minecraft.f_91062_, label, (w - minecraft.f_91062_.m_92895_(label)) / 2, h / 2 - 12,
                 0xFFFFFFFF);
         graphics.m_280488_(minecraft.f_91062_, count, (w - minecraft.f_91062_.m_92895_(count)) / 2, h / 2 + 6,
@@ -105,7 +105,7 @@ public final class EscapeClient {
             }
         }
         TimeShatterClient.cracksBatched(graphics,
-                Math.min(1F, TimeStopEscape.clientCount / 20.0F));
+                Math.min(1F, TimeStopEscape.clientCount / (float) TimeStopEscape.REQUIRED));
         graphics.m_280509_(w / 2 - 150, h / 2 - 24, w / 2 + 150, h / 2 + 30, 0x80203040);
     }
 

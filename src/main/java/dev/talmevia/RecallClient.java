@@ -33,7 +33,7 @@ public final class RecallClient {
             RecallRuntime.clientPlayers.remove(carrier);
             return;
         }
-        if (payload.size() != 201) return;
+        if (payload.size() != RecallRuntime.HISTORY_TICKS + 1) return;
         boolean begin = !paths.containsKey(carrier);
         paths.put(carrier, new Playback(List.copyOf(payload)));
         RecallRuntime.clientPlayers.add(carrier);
@@ -62,7 +62,7 @@ public final class RecallClient {
     public static float progress(float partial) {
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         Playback playback = player == null ? null : paths.get(player.m_20148_());
-        return playback == null ? 0 : Math.min(1, (playback.ticks + partial) / 60f);
+        return playback == null ? 0 : Math.min(1, (playback.ticks + partial) / RecallRuntime.PLAYBACK_TICKS);
     }
 
     public static void beforeWorld(float partial) {
@@ -75,7 +75,7 @@ public final class RecallClient {
     private static void apply(Entity entity, float partial) {
         Playback playback = paths.get(entity.m_20148_());
         if (playback == null) return;
-        RecallRuntime.Sample sample = RecallRuntime.sample(playback.points, (playback.ticks + partial) / 60f);
+        RecallRuntime.Sample sample = RecallRuntime.sample(playback.points, (playback.ticks + partial) / RecallRuntime.PLAYBACK_TICKS);
         entity.m_6034_(sample.x(), sample.y(), sample.z());
         entity.m_20256_(Vec3.f_82478_);
         entity.f_19789_ = 0; // Reset fall distance so the replayed path causes no fall damage.
@@ -95,6 +95,6 @@ public final class RecallClient {
             return;
         }
         if (minecraft.m_91104_()) return;
-        for (Playback playback : paths.values()) playback.ticks = Math.min(60, playback.ticks + 1);
+        for (Playback playback : paths.values()) playback.ticks = Math.min(RecallRuntime.PLAYBACK_TICKS, playback.ticks + 1);
     }
 }

@@ -87,7 +87,7 @@ public final class SakuyaClient {
 
     public static float[] startupShake(float progress) {
         if (progress <= 0.0F || progress >= 1.0F) return new float[3];
-        var seconds = progress * 72.0F / 20.0;
+        var seconds = progress * TimeStopRuntime.STARTUP_TICKS / 20.0;
         var rise = Math.min(1.0F, progress * 5.0F);
         var strength = (0.20 + 0.80 * progress) * rise * Math.min(1.0F, (1.0F - progress) * 12.0F);
         float yaw = (float)(Math.sin(seconds * 43.0) * 0.9 * strength);
@@ -101,7 +101,7 @@ public final class SakuyaClient {
         TimeShatterClient.shake(event);
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91073_ == null || minecraft.m_91104_() || TimeStopRuntime.clientWarmup <= 0 || !TimeStopRuntime.clientActive()) return;
-        float progress = 1.0F - ((float)TimeStopRuntime.clientWarmup - (float)event.getPartialTick()) / 72.0F;
+        float progress = 1.0F - (TimeStopRuntime.clientWarmup - (float)event.getPartialTick()) / TimeStopRuntime.STARTUP_TICKS;
         float[] shake = startupShake(progress);
         event.setYaw(event.getYaw() + shake[0]);
         event.setPitch(event.getPitch() + shake[1]);
@@ -218,7 +218,7 @@ public final class SakuyaClient {
             }
             // The effect fades in over the warmup and is full once time has stopped.
             grayscale(TimeStopRuntime.clientStopped() ? 1.0F
-                : Math.min(1.0F, Math.max(0.0F, 1.0F - (TimeStopRuntime.clientWarmup - partial) / 72.0F)), partial, "sakuya_time");
+                : Math.min(1.0F, Math.max(0.0F, 1.0F - (TimeStopRuntime.clientWarmup - partial) / TimeStopRuntime.STARTUP_TICKS)), partial, "sakuya_time");
         } finally {
             PlayerColorMask.finishFrame();
         }

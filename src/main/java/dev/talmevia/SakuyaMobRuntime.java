@@ -120,7 +120,7 @@ public final class SakuyaMobRuntime {
 			if (TimeStopRuntime.cutscene) continue;
 			if (!sakuya.history.isEmpty()) { RecallRuntime.Sample newest = sakuya.history.peekLast(); double dxHistory = newest.x() - sakuya.m_20185_(), dyHistory = newest.y() - sakuya.m_20186_(), dzHistory = newest.z() - sakuya.m_20189_(); if (dxHistory * dxHistory + dyHistory * dyHistory + dzHistory * dzHistory > 4096) sakuya.history.clear(); }
 			sakuya.history.addLast(RecallRuntime.capture(sakuya));
-			while (sakuya.history.size() > 201) sakuya.history.removeFirst();
+			while (sakuya.history.size() > RecallRuntime.HISTORY_TICKS + 1) sakuya.history.removeFirst();
 			LivingEntity target = sakuya.m_5448_();
 			if (!sakuya.validTarget(target)) { sakuya.m_6710_(null); target = null; }
 			if (!(target instanceof ServerPlayer)) {
@@ -148,14 +148,14 @@ public final class SakuyaMobRuntime {
 
 	static void startRecall(SakuyaEntity sakuya) {
 		ArrayList<RecallRuntime.Sample> frames = new ArrayList<>(sakuya.history); if (frames.isEmpty()) frames.add(RecallRuntime.capture(sakuya));
-		while (frames.size() < 201) frames.add(0, frames.get(0)); Collections.reverse(frames); sakuya.rewind = List.copyOf(frames); sakuya.recallTick = 0; sakuya.m_21573_().m_26573_(); sakuya.m_20256_(Vec3.f_82478_); TimeStopNetwork.recall(sakuya.m_20148_(), sakuya.rewind); sakuya.m_5496_(SakuyaContent.RECALL_SOUND.get(), 0.7f, 1f);
+		while (frames.size() < RecallRuntime.HISTORY_TICKS + 1) frames.add(0, frames.get(0)); Collections.reverse(frames); sakuya.rewind = List.copyOf(frames); sakuya.recallTick = 0; sakuya.m_21573_().m_26573_(); sakuya.m_20256_(Vec3.f_82478_); TimeStopNetwork.recall(sakuya.m_20148_(), sakuya.rewind); sakuya.m_5496_(SakuyaContent.RECALL_SOUND.get(), 0.7f, 1f);
 	}
 
 	private static void advanceRecall(SakuyaEntity sakuya) {
-		RecallRuntime.Sample frame = RecallRuntime.sample(sakuya.rewind, ++sakuya.recallTick / 60d); sakuya.m_6034_(frame.x(), frame.y(), frame.z()); sakuya.m_20256_(Vec3.f_82478_); sakuya.f_19789_ = 0;
-		if (sakuya.recallTick < 60) return;
-		RecallRuntime.Sample finalFrame = sakuya.rewind.get(200);
-		for (int index = 200; index >= 0; index--) { RecallRuntime.Sample candidate = sakuya.rewind.get(index); if (RecallRuntime.clear(sakuya, candidate)) { sakuya.m_6034_(candidate.x(), candidate.y(), candidate.z()); break; } }
+		RecallRuntime.Sample frame = RecallRuntime.sample(sakuya.rewind, ++sakuya.recallTick / (double) RecallRuntime.PLAYBACK_TICKS); sakuya.m_6034_(frame.x(), frame.y(), frame.z()); sakuya.m_20256_(Vec3.f_82478_); sakuya.f_19789_ = 0;
+		if (sakuya.recallTick < RecallRuntime.PLAYBACK_TICKS) return;
+		RecallRuntime.Sample finalFrame = sakuya.rewind.get(RecallRuntime.HISTORY_TICKS);
+		for (int index = RecallRuntime.HISTORY_TICKS; index >= 0; index--) { RecallRuntime.Sample candidate = sakuya.rewind.get(index); if (RecallRuntime.clear(sakuya, candidate)) { sakuya.m_6034_(candidate.x(), candidate.y(), candidate.z()); break; } }
 		if (sakuya.statusRecall) { StatusRecall.cleanse(sakuya); sakuya.statusRecall = false; }
 		else { RecallRuntime.restoreStatus(sakuya, finalFrame.status()); sakuya.m_21153_(Math.min(sakuya.m_21233_(), Math.max(0.5f, finalFrame.health()))); }
 		sakuya.recallTick = -1; sakuya.rewind = null; sakuya.history.clear(); sakuya.abilityPause = 60;

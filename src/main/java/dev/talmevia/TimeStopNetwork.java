@@ -148,7 +148,7 @@ public final class TimeStopNetwork {
 			.encoder((message, buffer) -> buffer.writeInt(message.ticks))
 			.decoder((buffer) -> new RecallHistory(buffer.readInt()))
 			.consumerMainThread((message, context) -> {
-				RecallClient.historyTicks = Math.max(0, Math.min(200, message.ticks));
+				RecallClient.historyTicks = Math.max(0, Math.min(RecallRuntime.HISTORY_TICKS, message.ticks));
 				context.get().setPacketHandled(true);
 			})
 			.add();
@@ -163,7 +163,7 @@ public final class TimeStopNetwork {
 			.decoder((buffer) -> {
 				UUID owner = uuid(buffer);
 				int count = buffer.readInt();
-				if (count != 0 && count != 201) {
+				if (count != 0 && count != RecallRuntime.HISTORY_TICKS + 1) {
 					throw new IllegalArgumentException("Invalid Recall path");
 				}
 				List<RecallRuntime.Sample> points = new ArrayList<>();

@@ -55,7 +55,7 @@ public final class WatchScreen extends Screen {
     public static UUID owner(int mode){if(mode==3){LocalPlayer local=Minecraft.m_91087_().f_91074_;return local!=null&&RecallRuntime.clientPlayers.contains(local.m_20148_())?local.m_20148_():null;}return mode==0?TimeStopRuntime.clientOwner:mode==1?SlowTimeRuntime.clientOwner:SpeedTimeRuntime.clientOwner;}
     public static boolean active(int mode){LocalPlayer local=Minecraft.m_91087_().f_91074_;return local!=null&&Objects.equals(local.m_20148_(),owner(mode));}
     public static boolean available(int mode){
-        if(RecallClient.anyPlayer())return false;if(SakuyaMobRuntime.clientOwner!=null)return WatchClient.cooldowns[mode]==0&&(mode!=3||RecallClient.historyTicks>=200);if(mode==3)return RecallClient.historyTicks>=200&&WatchClient.cooldowns[3]==0&&TimeStopRuntime.clientOwner==null&&SlowTimeRuntime.clientOwner==null&&SpeedTimeRuntime.clientOwner==null;if(active(mode))return true;if(WatchClient.cooldowns[mode]>0||Minecraft.m_91087_().f_91074_==null||TimeStopRuntime.clientOwner!=null)return false;if(mode==0)return(SlowTimeRuntime.clientOwner==null||active(1))&&(SpeedTimeRuntime.clientOwner==null||active(2));return SlowTimeRuntime.clientOwner==null&&SpeedTimeRuntime.clientOwner==null;
+        if(RecallClient.anyPlayer())return false;if(SakuyaMobRuntime.clientOwner!=null)return WatchClient.cooldowns[mode]==0&&(mode!=3||RecallClient.historyTicks>=RecallRuntime.HISTORY_TICKS);if(mode==3)return RecallClient.historyTicks>=RecallRuntime.HISTORY_TICKS&&WatchClient.cooldowns[3]==0&&TimeStopRuntime.clientOwner==null&&SlowTimeRuntime.clientOwner==null&&SpeedTimeRuntime.clientOwner==null;if(active(mode))return true;if(WatchClient.cooldowns[mode]>0||Minecraft.m_91087_().f_91074_==null||TimeStopRuntime.clientOwner!=null)return false;if(mode==0)return(SlowTimeRuntime.clientOwner==null||active(1))&&(SpeedTimeRuntime.clientOwner==null||active(2));return SlowTimeRuntime.clientOwner==null&&SpeedTimeRuntime.clientOwner==null;
     }
 
     public static int tileColor(int mode,boolean hovered){if(active(mode))return hovered?0xEE637F94:0xE94B6276;if(WatchClient.cooldowns[mode]>0)return hovered?0xEE976B70:0xE979555D;if(available(mode))return hovered?0xEE72917E:0xE9567262;return hovered?0xEE707580:0xE9535964;}
@@ -78,7 +78,7 @@ public final class WatchScreen extends Screen {
         if(mode>=0){
             if(active(mode))return mode==3?List.of("REWINDING"):List.of("ACTIVE","Release to end");
             if(WatchClient.cooldowns[mode]>0)return List.of("COOLDOWN",clock(WatchClient.cooldowns[mode]));
-            if(mode==3&&RecallClient.historyTicks<200)return List.of("Recording","Player's","Movement",RecallClient.historyTicks/20+" / 10");
+            if(mode==3&&RecallClient.historyTicks<RecallRuntime.HISTORY_TICKS)return List.of("Recording","Player's","Movement",RecallClient.historyTicks/20+" / 10");
             if(available(mode))return SakuyaMobRuntime.clientOwner!=null?List.of(Objects.equals(owner(mode),SakuyaMobRuntime.clientOwner)?"CANCEL":"OVERRIDE",SHORT[mode]):List.of("READY");return List.of("UNAVAILABLE");
         }
         List<String> lines=new ArrayList<>();
