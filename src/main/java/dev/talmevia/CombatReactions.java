@@ -13,7 +13,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 public final class CombatReactions {
@@ -28,7 +27,6 @@ public final class CombatReactions {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
-        entity = source.m_7640_();
         if (entity instanceof Projectile projectile) {
             entity = projectile.m_19749_();
             if (entity instanceof ServerPlayer player) {
@@ -104,8 +102,7 @@ public final class CombatReactions {
 
     // Teleports away from nearby TNT that is about to explode
     private static boolean evade(SakuyaEntity sakuya) {
-        Level raw = sakuya.m_9236_();
-        if (!(raw instanceof ServerLevel level)) {
+        if (!(sakuya.m_9236_() instanceof ServerLevel level)) {
             return false;
         }
         List<PrimedTnt> blasts = new ArrayList<>();

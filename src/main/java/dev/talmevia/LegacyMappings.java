@@ -1,6 +1,5 @@
 package dev.talmevia;
 
-import net.minecraft.world.item.Item;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -19,7 +18,7 @@ public final class LegacyMappings {
             var path = entry.getKey().m_135815_();
             if (path.equals("sakuya_maid_headwear")) entry.ignore();
             else if (path.startsWith("sakuya_")) {
-                var value = path.startsWith("sakuya_knife") ? (Item) SakuyaContent.KNIFE.get() : ForgeRegistries.ITEMS.getValue(TalmeVia.id(path));
+                var value = path.startsWith("sakuya_knife") ? SakuyaContent.KNIFE.get() : ForgeRegistries.ITEMS.getValue(TalmeVia.id(path));
                 if (value != null) entry.remap(value);
             }
         }

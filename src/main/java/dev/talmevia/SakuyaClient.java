@@ -164,15 +164,14 @@ public final class SakuyaClient {
             return;
         }
         if (event.phase != TickEvent.Phase.END) return;
-        Minecraft current = Minecraft.m_91087_();
-        if (current.f_91073_ == null) {
+        if (minecraft.f_91073_ == null) {
             TimeStopRuntime.clientState(null, 0);
             close();
             return;
         }
-        if (!TimeStopRuntime.clientActive() || current.m_91104_()) return;
+        if (!TimeStopRuntime.clientActive() || minecraft.m_91104_()) return;
         if (TimeStopRuntime.clientWarmup > 0) {
-            if (--TimeStopRuntime.clientWarmup == 0) TimeStopRuntime.snapshotClient(current.f_91073_.m_104735_());
+            if (--TimeStopRuntime.clientWarmup == 0) TimeStopRuntime.snapshotClient(minecraft.f_91073_.m_104735_());
             return;
         }
         if (TimeStopRuntime.clientElapsed < 2_147_483_644) TimeStopRuntime.clientElapsed++;

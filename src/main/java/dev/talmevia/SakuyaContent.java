@@ -197,15 +197,14 @@ public final class SakuyaContent {
                         Vec3 eye = knife.m_20182_();
                         Vec3 spawn = new Vec3(eye.f_82479_ + direction.f_82479_ * lead + sideX * side,
                                 eye.f_82480_ + direction.f_82480_ * lead, eye.f_82481_ + direction.f_82481_ * lead + sideZ * side);
-                        Vec3 end = spawn;
                         // Keep the offset knife in front of any block between it and the thrower
-                        BlockHitResult block = level.m_45547_(new ClipContext(eye, end,
+                        BlockHitResult block = level.m_45547_(new ClipContext(eye, spawn,
                                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
                         if (block.m_6662_() != HitResult.Type.MISS) {
                             Vec3 hit = block.m_82450_();
-                            double dx = end.f_82479_ - eye.f_82479_;
-                            double dy = end.f_82480_ - eye.f_82480_;
-                            double dz = end.f_82481_ - eye.f_82481_;
+                            double dx = spawn.f_82479_ - eye.f_82479_;
+                            double dy = spawn.f_82480_ - eye.f_82480_;
+                            double dz = spawn.f_82481_ - eye.f_82481_;
                             double length = Math.sqrt(dx * dx + dy * dy + dz * dz);
                             spawn = new Vec3(hit.f_82479_ - dx / length * 0.02D,
                                     hit.f_82480_ - dy / length * 0.02D, hit.f_82481_ - dz / length * 0.02D);

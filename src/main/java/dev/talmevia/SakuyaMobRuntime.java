@@ -91,13 +91,13 @@ public final class SakuyaMobRuntime {
 			endOwned(sakuya);
 			MobStasis.remove(sakuya);
 			CombatSpecials.cancel(sakuya);
-			if (sakuya.recallTick >= 0) TimeStopNetwork.recall(sakuya.m_20148_(), java.util.List.of());
+			if (sakuya.recallTick >= 0) TimeStopNetwork.recall(sakuya.m_20148_(), List.of());
 		}
 		departed.clear();
 		for (SakuyaEntity sakuya : List.copyOf(loaded.values())) {
 			if (!sakuya.m_6084_() || sakuya.m_213877_()) {
 				endOwned(sakuya); MobStasis.remove(sakuya); CombatSpecials.cancel(sakuya);
-				if (sakuya.recallTick >= 0) { TimeStopNetwork.recall(sakuya.m_20148_(), java.util.List.of()); sakuya.recallTick = -1; }
+				if (sakuya.recallTick >= 0) { TimeStopNetwork.recall(sakuya.m_20148_(), List.of()); sakuya.recallTick = -1; }
 				loaded.remove(sakuya.m_20148_()); continue;
 			}
 			if (sakuya.statusRecallCooldown > 0) sakuya.statusRecallCooldown--;
@@ -161,7 +161,7 @@ public final class SakuyaMobRuntime {
 		sakuya.recallTick = -1; sakuya.rewind = null; sakuya.history.clear(); sakuya.abilityPause = 60;
 		LivingEntity target = sakuya.m_5448_();
 		if (target instanceof ServerPlayer player && sakuya.validTarget(player) && SakuyaEntity.range(sakuya, player) > 1600) { sakuya.openingPending = true; sakuya.farIntro = true; sakuya.pendingAttacker = player.m_20148_(); sakuya.introDelay = 0; }
-		TimeStopNetwork.recall(sakuya.m_20148_(), java.util.List.of());
+		TimeStopNetwork.recall(sakuya.m_20148_(), List.of());
 	}
 
 }

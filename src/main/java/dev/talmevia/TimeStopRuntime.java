@@ -137,7 +137,7 @@ public final class TimeStopRuntime {
             }
             SpeedTimeRuntime.end();
         }
-        if (SlowTimeRuntime.active() && !java.util.Objects.equals(SlowTimeRuntime.owner, player.m_20148_())) {
+        if (SlowTimeRuntime.active() && !Objects.equals(SlowTimeRuntime.owner, player.m_20148_())) {
             return;
         }
         if (owner != null) {
@@ -199,7 +199,7 @@ public final class TimeStopRuntime {
      * velocity and re-pinning it at its current position.
      */
     public static void holdTeleport(SakuyaEntity mob) {
-        if (!teleportPause || !java.util.Objects.equals(owner, mob.m_20148_())) return;
+        if (!teleportPause || !Objects.equals(owner, mob.m_20148_())) return;
         // Clear first so the new pin is taken at the current position.
         serverPins.remove(mob);
         mob.m_20256_(Vec3.f_82478_);
@@ -578,7 +578,7 @@ public final class TimeStopRuntime {
         if (TimeStopEscape.free(entity)) return partialTick;
         if (clientOwner == null
                 && SlowTimeRuntime.clientActive()
-                && !java.util.Objects.equals(entity.m_20148_(), SlowTimeRuntime.clientOwner)) {
+                && !Objects.equals(entity.m_20148_(), SlowTimeRuntime.clientOwner)) {
             return SlowTimeRuntime.partial(partialTick);
         }
         if (!Objects.equals(entity.m_20148_(), clientOwner) && clientActive()) {
@@ -694,7 +694,7 @@ public final class TimeStopRuntime {
     @SubscribeEvent
     public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer left) TimeStopEscape.logout(left);
-        if (java.util.Objects.equals(owner, event.getEntity().m_20148_())) end();
+        if (Objects.equals(owner, event.getEntity().m_20148_())) end();
         serverPins.remove(event.getEntity());
     }
 
