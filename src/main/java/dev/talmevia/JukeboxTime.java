@@ -9,7 +9,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.ChannelAccess;
 import net.minecraft.sounds.SoundSource;
 
-/** Scales jukebox record volume with the client's time effects and pauses records while time is stopped. */
+/** Scales jukebox record pitch with the client's time effects and pauses records while time is stopped. */
 public final class JukeboxTime {
     private static final Set<ChannelAccess.ChannelHandle> affected =
             Collections.newSetFromMap(new IdentityHashMap<>());
@@ -40,7 +40,7 @@ public final class JukeboxTime {
             // Records only; at normal rate, only records changed earlier need restoring.
             if (sound.m_8070_() != SoundSource.RECORDS) continue;
             if (rate == 1F && !affected.contains(handle)) continue;
-            // Clamp the record's own volume before scaling it by the time rate.
+            // Clamp the record's own pitch before scaling it by the time rate.
             float base = Math.max(0.5F, Math.min(2.0F, sound.m_7783_()));
             boolean transform = rate != 1F;
             if (transform) affected.add(handle); else affected.remove(handle);

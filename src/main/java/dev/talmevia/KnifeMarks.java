@@ -22,7 +22,7 @@ public final class KnifeMarks {
 
     private static final long LIFETIME = 60_000_000_000L;
 
-    public static Hit impact(Player player, KnifeEntity entry, Vec3 motion) {
+    public static Hit impact(Player player, KnifeEntity knife, Vec3 motion) {
         // Express the knife's motion relative to the player's body rotation
         double rad = Math.toRadians(player.f_20883_);
         double right = Math.cos(rad) * motion.f_82479_ + Math.sin(rad) * motion.f_82481_;
@@ -32,19 +32,19 @@ public final class KnifeMarks {
         right /= length;
         down /= length;
         back /= length;
-        return new Hit((float) (-right * 0.28D), (float) Math.max(0.05D, Math.min(0.65D, 1.5D - (entry.m_20186_() - player.m_20186_()))), (float) (-back * 0.28D), (float) Math.atan2(right, back), (float) -Math.asin(down), entry.color);
+        return new Hit((float) (-right * 0.28D), (float) Math.max(0.05D, Math.min(0.65D, 1.5D - (knife.m_20186_() - player.m_20186_()))), (float) (-back * 0.28D), (float) Math.atan2(right, back), (float) -Math.asin(down), knife.color);
     }
 
-    public static void hit(Player player, KnifeEntity entry, Vec3 motion) {
+    public static void hit(Player player, KnifeEntity knife, Vec3 motion) {
         if (!player.m_6084_()) {
             clearPlayer(player);
             return;
         }
         long now = System.nanoTime();
-        server.entrySet().removeIf(entry2 -> entry2.getValue().expiry < now);
+        server.entrySet().removeIf(marks -> marks.getValue().expiry < now);
         var result = new ArrayList<>(server.get(player.m_20148_()) == null ? List.<Hit>of() : server.get(player.m_20148_()).hits);
         if (result.size() >= 8) result.remove(0);
-        result.add(impact(player, entry, motion));
+        result.add(impact(player, knife, motion));
         var hits = List.copyOf(result);
         server.put(player.m_20148_(), new Marks(hits, now + LIFETIME));
         TimeStopNetwork.knifeMarks(player.m_20148_(), hits);

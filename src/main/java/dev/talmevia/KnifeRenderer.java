@@ -22,14 +22,14 @@ public final class KnifeRenderer extends EntityRenderer<KnifeEntity> {
     }
 
     @Override
-    public void m_7392_(KnifeEntity entry, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
-        float re = entry.f_19859_ + (entry.m_146908_() - entry.f_19859_) * partialTick;
-        float rx = entry.f_19860_ + (entry.m_146909_() - entry.f_19860_) * partialTick;
+    public void m_7392_(KnifeEntity knife, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        float yRot = knife.f_19859_ + (knife.m_146908_() - knife.f_19859_) * partialTick;
+        float xRot = knife.f_19860_ + (knife.m_146909_() - knife.f_19860_) * partialTick;
         pose.m_85836_();
-        pose.m_252781_(new Quaternionf().rotationYXZ((float) Math.toRadians(re), (float) Math.toRadians(-rx), 0));
+        pose.m_252781_(new Quaternionf().rotationYXZ((float) Math.toRadians(yRot), (float) Math.toRadians(-xRot), 0));
         pose.m_85841_(0.65F, 0.65F, 0.65F);
-        Minecraft.m_91087_().m_91291_().m_269128_(entry.m_7846_(), ItemDisplayContext.NONE, light, 0xA0000, pose, buffers, entry.m_9236_(), 0);
+        Minecraft.m_91087_().m_91291_().m_269128_(knife.m_7846_(), ItemDisplayContext.NONE, light, 0xA0000, pose, buffers, knife.m_9236_(), 0);
         pose.m_85849_();
-        super.m_7392_(entry, yaw, partialTick, pose, buffers, light);
+        super.m_7392_(knife, yaw, partialTick, pose, buffers, light);
     }
 }

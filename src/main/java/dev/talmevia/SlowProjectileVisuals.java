@@ -62,7 +62,7 @@ public final class SlowProjectileVisuals {
         path.update(liveX, liveY, liveZ, now);
         double[] sample = path.sample(now);
         double old = axis == 0 ? entity.f_19790_ : axis == 1 ? entity.f_19791_ : entity.f_19792_;
-        double now1 = axis == 0 ? liveX : axis == 1 ? liveY : liveZ;
-        return interpolated + old + (now1 - old) * partialTick - sample[axis];
+        double live = axis == 0 ? liveX : axis == 1 ? liveY : liveZ;
+        return interpolated + old + (live - old) * partialTick - sample[axis];
     }
 }

@@ -14,9 +14,9 @@ public final class TimeOptions {
         return value >= 2 && value <= 8 ? value : 4;
     }
 
-    public static void set(UUID player, int factor, boolean extend) {
+    public static void set(UUID player, int factor, boolean instantFreeze) {
         factors.put(player, validate(factor));
-        if (extend) instant.add(player);
+        if (instantFreeze) instant.add(player);
         else instant.remove(player);
     }
 

@@ -240,10 +240,10 @@ public final class TimeStopRuntime {
 
     public static void end(boolean fullReset) {
         if (owner == null) return;
-        boolean ceremony = cutscene;
+        boolean wasCutscene = cutscene;
         boolean pause = teleportPause;
         teleportPause = false;
-        if (ceremony) fullReset = false;
+        if (wasCutscene) fullReset = false;
         cutscene = false;
         int stopCooldown = SakuyaSettings.stopCooldown(elapsed, duration);
         UUID ownerBeforeStop = owner;
@@ -252,7 +252,7 @@ public final class TimeStopRuntime {
         if (!pause && controlled != null && ownerBeforeStop.equals(controlled.m_20148_())) {
             MobCombatRuntime.cancelVolley(controlled);
         }
-        if (ceremony && !pause && controlled != null) {
+        if (wasCutscene && !pause && controlled != null) {
             controlled.introWait = 20;
             controlled.openingTicks = 60;
             controlled.rangedTicks = 60;

@@ -27,11 +27,11 @@ public final class WatchPowers {
     public static void select(ServerPlayer player,int mode,int hand){
         if(mode<0||mode>3||hand<0||hand>1) return;
         ItemStack stack=player.m_21120_(hand==0?InteractionHand.MAIN_HAND:InteractionHand.OFF_HAND);
-        boolean wasOwned=owns(player,mode),wasMaintained=SakuyaMobRuntime.counterAvailable(player);
+        boolean wasOwned=owns(player,mode),hadCounter=SakuyaMobRuntime.counterAvailable(player);
         selectInternal(player,mode,hand);
         // the watch only wears down when a power was actually started or a counter was used up
         if(stack.m_41720_()==SakuyaContent.WATCH.get()&&!player.m_7500_()){
-            if((!wasOwned&&owns(player,mode))||(wasMaintained&&!SakuyaMobRuntime.counterAvailable(player)))stack.m_41622_(1,player,holder->holder.m_21166_(hand==0?EquipmentSlot.MAINHAND:EquipmentSlot.OFFHAND));
+            if((!wasOwned&&owns(player,mode))||(hadCounter&&!SakuyaMobRuntime.counterAvailable(player)))stack.m_41622_(1,player,holder->holder.m_21166_(hand==0?EquipmentSlot.MAINHAND:EquipmentSlot.OFFHAND));
         }
     }
 
