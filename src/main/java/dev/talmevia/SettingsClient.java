@@ -14,6 +14,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 @Mod.EventBusSubscriber(modid = "sakuya", value = Dist.CLIENT)
 public final class SettingsClient {
     @SubscribeEvent
@@ -38,7 +40,7 @@ public final class SettingsClient {
     public static boolean jukeboxTimeEffects = true;
     public static int watchSfxVolume = 100;
     public static int factor = 4;
-    public static final KeyMapping KEY = new KeyMapping("key.sakuya.settings", 75,
+    public static final KeyMapping KEY = new KeyMapping("key.sakuya.settings", GLFW.GLFW_KEY_K,
         "key.categories.sakuya");
     private static final Path FILE = Path.of("config", "sakuya-client.properties");
 

@@ -9,6 +9,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class SettingsScreen extends Screen {
     private boolean editing, draggingVolume, volumeFocused;
     private String input = "";
@@ -140,18 +142,18 @@ public final class SettingsScreen extends Screen {
 
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (editing) {
-            if (keyCode == 257 || keyCode == 335) commit();
-            else if (keyCode == 256) editing = false;
-            else if (keyCode == 259 || keyCode == 261) input = "";
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) commit();
+            else if (keyCode == GLFW.GLFW_KEY_ESCAPE) editing = false;
+            else if (keyCode == GLFW.GLFW_KEY_BACKSPACE || keyCode == GLFW.GLFW_KEY_DELETE) input = "";
             return true;
         }
         if (volumeFocused) {
-            if (keyCode == 263 || keyCode == 262) {
-                draftVolume = Math.max(0, Math.min(100, draftVolume + (keyCode == 263 ? -1 : 1)));
+            if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
+                draftVolume = Math.max(0, Math.min(100, draftVolume + (keyCode == GLFW.GLFW_KEY_LEFT ? -1 : 1)));
                 return true;
             }
-            if (keyCode == 268 || keyCode == 269) {
-                draftVolume = keyCode == 268 ? 0 : 100;
+            if (keyCode == GLFW.GLFW_KEY_HOME || keyCode == GLFW.GLFW_KEY_END) {
+                draftVolume = keyCode == GLFW.GLFW_KEY_HOME ? 0 : 100;
                 return true;
             }
         }
