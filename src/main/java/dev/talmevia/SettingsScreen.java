@@ -62,9 +62,9 @@ public final class SettingsScreen extends Screen {
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int left = left();
         int top = top();
-        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, -1206905054);
+        graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xB8101722);
         Font font = Minecraft.m_91087_().f_91062_;
-        graphics.m_280488_(font, "SAKUYA SETTINGS", left, top - 18, -925772);
+        graphics.m_280488_(font, "SAKUYA SETTINGS", left, top - 18, 0xFFF1DFB4);
         int hovered = -1;
         for (int row = 0; row < 6; row++) {
             int y = top + row * 28;
@@ -73,14 +73,14 @@ public final class SettingsScreen extends Screen {
             if (rowHovered) hovered = row;
             boolean active = (row == 0 && volumeFocused) || (row == 2 && editing);
             graphics.m_280509_(left, y, left + 280, y + 26,
-                rowHovered || active ? -296326022 : -299090869);
+                rowHovered || active ? 0xEE566C7A : 0xEE2C3C4B);
             graphics.m_280488_(font, label(row), left + 12, y + (row == 0 ? 3 : 9),
-                (row == 2 && editing && !input.isEmpty() && !validInput()) ? -39322 : -986123);
+                (row == 2 && editing && !input.isEmpty() && !validInput()) ? 0xFFFF6666 : 0xFFF0F3F5);
             if (row == 0) {
                 int knob = left + 12 + Math.round(256 * draftVolume / 100.0F);
-                graphics.m_280509_(left + 12, y + 18, left + 268, y + 21, -15458002);
-                graphics.m_280509_(left + 12, y + 18, knob, y + 21, -2638728);
-                graphics.m_280509_(knob - 3, y + 15, knob + 3, y + 24, -925772);
+                graphics.m_280509_(left + 12, y + 18, left + 268, y + 21, 0xFF14212E);
+                graphics.m_280509_(left + 12, y + 18, knob, y + 21, 0xFFD7BC78);
+                graphics.m_280509_(knob - 3, y + 15, knob + 3, y + 24, 0xFFF1DFB4);
             }
         }
         int show = editing ? 2 : draggingVolume ? 0 : hovered;
@@ -101,7 +101,7 @@ public final class SettingsScreen extends Screen {
             int y = Math.max(top + 174, this.f_96544_ - 10 - lines.size() * 11);
             for (String text : lines) {
                 graphics.m_280488_(font, text, (this.f_96543_ - font.m_92895_(text)) / 2, y,
-                    -4997173);
+                    0xFFB3BFCB);
                 y += 11;
             }
         }

@@ -30,7 +30,7 @@ public final class StuckKnifeLayer extends RenderLayer<AbstractClientPlayer, Pla
             pose.m_85841_(0.8F, 0.8F, 0.8F);
             var stack = new ItemStack(SakuyaContent.KNIFE.get());
             stack.m_41784_().m_128405_("CustomModelData", mark.color() == 0 ? 2 : mark.color() == 2 ? 3 : 1);
-            Minecraft.m_91087_().m_91291_().m_269128_(stack, ItemDisplayContext.NONE, light, 655360, pose, buffer, player.m_9236_(), index);
+            Minecraft.m_91087_().m_91291_().m_269128_(stack, ItemDisplayContext.NONE, light, 0xA0000, pose, buffer, player.m_9236_(), index);
             pose.m_85849_();
         }
     }
