@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: the settings key opens SettingsScreen; Save writes config/sakuya-client.properties, read back at start. */
+/** The settings key opens SettingsScreen; Save writes config/sakuya-client.properties, read back at start. */
 class ClientSettingsTest {
     static final Path FILE = Path.of("config", "sakuya-client.properties");
     // Screen 427x240: rows 280 wide from x 73, 26 high every 28 from y 24; the volume track starts at x 85, 256 long

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 10: /sakuya commands write the world's server config, which the host reads back after a restart. */
+/** /sakuya commands write the world's server config, which the host reads back after a restart. */
 class CommandsTest {
     @TempDir Path world;
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.opengl.GL11;
 
-/** Job 14: the hooks the engine calls through the real mod's mixins, called here as the engine would. */
+/** The hooks the engine calls through the real mod's mixins, called here as the engine would. */
 class EngineHooksTest {
     @TempDir Path world;
     private Host host;

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: the knife item thrown with the use key; knife marks on players; the cap on grounded Sakuya knives. */
+/** The knife item thrown with the use key; knife marks on players; the cap on grounded Sakuya knives. */
 class KnifeTest {
     @TempDir Path world;
 

@@ -14,7 +14,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the host constructs TalmeVia; its registries, config, channel and client parts are in place. */
+/** The host constructs TalmeVia; its registries, config, channel and client parts are in place. */
 class LoadingTest {
     @TempDir Path world;
 

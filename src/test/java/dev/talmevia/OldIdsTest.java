@@ -14,7 +14,7 @@ import net.minecraftforge.registries.MissingMappingsEvent.Action;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: an old world's ids (meilingarts:, talmevia:, old sakuya:) reach the mod through MissingMappingsEvent. */
+/** An old world's ids (meilingarts:, talmevia:, old sakuya:) reach the mod through MissingMappingsEvent. */
 class OldIdsTest {
     @TempDir Path world;
 

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: Sakuya summoned by command, provoked by the player's hit; her opening, her time stop at half health (her strikes in it queued), her recall at a quarter. */
+/** Sakuya summoned by command, provoked by the player's hit; her opening, her time stop at half health (her strikes in it queued), her recall at a quarter. */
 class SakuyaFightTest {
     @TempDir Path world;
 

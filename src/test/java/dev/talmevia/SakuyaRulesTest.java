@@ -28,7 +28,7 @@ import net.minecraftforge.common.ForgeSpawnEggItem;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules under Sakuya's fight (job 9). */
+/** The rules under Sakuya's fight. */
 class SakuyaRulesTest {
     static final String REFUSED = "Could not summon Sakuya. Only one Sakuya may exist in this world save, including unloaded chunks.";
     @TempDir Path world;

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 to 7: the watch menu and its four powers, chosen as a player does (right press, release over a sector). */
+/** The watch menu and its four powers, chosen as a player does (right press, release over a sector). */
 class TimePowersTest {
     static final int STOP = 0, SLOW = 1, FAST = 2, RECALL = 3;
     /** Where each mode's sector lies on the 427x240 GUI: Time Stop top, Slow Down left, Speed Up right, Recall bottom. */

@@ -19,7 +19,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12: right-clicking a villager while time is stopped steals emeralds; a red "?" shows once time resumes. */
+/** Right-clicking a villager while time is stopped steals emeralds; a red "?" shows once time resumes. */
 class VillagerTheftTest {
     @TempDir Path world;
 
