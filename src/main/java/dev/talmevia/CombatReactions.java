@@ -194,7 +194,7 @@ public final class CombatReactions {
             }
             sakuya.m_21563_().m_24960_(player, 30.0F, 30.0F);
             state.age++;
-            if (!state.struck && state.age <= 4 && SakuyaEntity.range(sakuya, player) <= 12.25) {
+            if (!state.struck && state.age <= 4 && SakuyaEntity.distanceSqr(sakuya, player) <= 12.25) {
                 sakuya.m_6672_(InteractionHand.MAIN_HAND);
                 sakuya.m_7327_(player);
                 double dx = sakuya.m_20185_() - player.m_20185_();

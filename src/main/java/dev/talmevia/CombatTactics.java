@@ -39,8 +39,8 @@ public final class CombatTactics {
     if(!CombatHazards.safe(e.m_9236_(),x,t.m_20186_(),z)) continue;
     if(e.m_20984_(x,t.m_20186_()+3.0,z,true)){e.combatTeleportTimer=100+(int)(Math.random()*61);e.m_21573_().m_26573_();return true;}} return false;
     }
-    public static boolean slowRoll(SakuyaEntity e, double speed) {
-        return e.slowRecovery<=0 && speed<.075;
+    public static boolean slowRoll(SakuyaEntity e, double roll) {
+        return e.slowRecovery<=0 && roll<.075;
     }
     public static void tick(SakuyaEntity e) {
         e.provoked.removeIf(id->{ServerPlayer p=e.m_20194_().m_6846_().m_11259_(id);return p==null||!p.m_6084_()||p.m_7500_()||p.m_5833_();});
@@ -48,10 +48,10 @@ public final class CombatTactics {
         if(e.openingPending&&e.pendingAttacker!=null){ServerPlayer p=e.m_20194_().m_6846_().m_11259_(e.pendingAttacker);if(p!=null&&e.validTarget(p))e.m_6710_(p);} LivingEntity t=e.m_5448_();boolean provoked=t instanceof Player p&&e.provoked.contains(p.m_20148_())&&e.validTarget(p);
         // A nearby player holding slow or speed time for 20 ticks gets it shattered.
         boolean slow=SpeedTimeRuntime.active(); UUID owner=slow?SpeedTimeRuntime.owner:SlowTimeRuntime.owner;
-        if(owner!=null&&!owner.equals(e.m_20148_())&&TimeStopRuntime.owner==null){Entity eo=SakuyaMobRuntime.resolve(e.m_20194_(),owner);if(eo instanceof Player eop&&eo.m_9236_()==e.m_9236_()&&SakuyaEntity.range(e,eo)<=400){if(!owner.equals(e.nearSlowOwner)){e.nearSlowOwner=owner;e.nearSlowTicks=0;}if(++e.nearSlowTicks>=20){if(e.provoked.contains(eo.m_20148_())&&e.validTarget(eop))SakuyaDialogue.say(eop,SakuyaDialogue.SLOW);if(slow)SpeedTimeRuntime.end();else SlowTimeRuntime.end();TimeStopNetwork.shatter();e.nearSlowTicks=0;}}else {e.nearSlowOwner=null;e.nearSlowTicks=0;}}else {e.nearSlowOwner=null;e.nearSlowTicks=0;}
+        if(owner!=null&&!owner.equals(e.m_20148_())&&TimeStopRuntime.owner==null){Entity eo=SakuyaMobRuntime.resolve(e.m_20194_(),owner);if(eo instanceof Player eop&&eo.m_9236_()==e.m_9236_()&&SakuyaEntity.distanceSqr(e,eo)<=400){if(!owner.equals(e.nearSlowOwner)){e.nearSlowOwner=owner;e.nearSlowTicks=0;}if(++e.nearSlowTicks>=20){if(e.provoked.contains(eo.m_20148_())&&e.validTarget(eop))SakuyaDialogue.say(eop,SakuyaDialogue.SLOW);if(slow)SpeedTimeRuntime.end();else SlowTimeRuntime.end();TimeStopNetwork.shatter();e.nearSlowTicks=0;}}else {e.nearSlowOwner=null;e.nearSlowTicks=0;}}else {e.nearSlowOwner=null;e.nearSlowTicks=0;}
         if(!provoked){e.slowWindow=0;e.openingTicks=0;e.openingPending=false;return;} if(TimeStopRuntime.serverStopped()||e.recallTick>=0)return;
         if(e.introWait>0){e.introWait--;e.m_21573_().m_26573_();return;} if(e.openingPending){e.m_21573_().m_26573_();if(e.introDelay>0){e.introDelay--;return;} if(e.farIntro){if(TimeStopRuntime.owner!=null)return;TimeStopRuntime.startCutscene(e);CombatReactions.distantTeleport(e,(ServerPlayer)t);SakuyaDialogue.say((Player)t,SakuyaDialogue.DISTANT);}else {reposition(e,t,9);SakuyaDialogue.say((Player)t,SakuyaDialogue.ENGAGE);e.introWait=20;}e.openingPending=false;e.pendingAttacker=null;e.openingTicks=60;e.rangedTicks=60;return;}
-        if(SakuyaEntity.range(e,t)>900){reposition(e,t,9);e.rangedTicks=60;}
+        if(SakuyaEntity.distanceSqr(e,t)>900){reposition(e,t,9);e.rangedTicks=60;}
         if(e.combatTeleportTimer>0)e.combatTeleportTimer--;
         if(e.combatTeleportTimer==0&&e.routineTeleportCooldown==0&&TimeStopRuntime.owner==null&&!WaterEscape.seeking(e)&&e.attackRest==0&&!MobStasis.casting(e)&&!CombatSpecials.casting(e)){if(reposition(e,t,5+Math.random()*3)){e.rangedTicks=20;return;}e.combatTeleportTimer=20;}
         if(e.openingTicks>0)e.openingTicks--;if(e.rangedTicks>0)e.rangedTicks--;

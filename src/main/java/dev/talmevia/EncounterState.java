@@ -26,10 +26,10 @@ public final class EncounterState {
             ServerPlayer p=e.m_20194_().m_6846_().m_11259_(id);
             if(p!=null&&!p.m_6084_())e.returnHomePending=true;
             boolean farOwner=(e.recallTick>=0||e.openingPending&&e.farIntro&&id.equals(e.pendingAttacker))&&p!=null&&p.m_6084_()&&p.m_9236_()==e.m_9236_();
-            if(p==null||!p.m_6084_()||p.m_7500_()||p.m_5833_()||p.m_9236_()!=e.m_9236_()||!farOwner&&SakuyaEntity.range(e,p)>64*64)remove(e,id);
+            if(p==null||!p.m_6084_()||p.m_7500_()||p.m_5833_()||p.m_9236_()!=e.m_9236_()||!farOwner&&SakuyaEntity.distanceSqr(e,p)>64*64)remove(e,id);
         }
         if(e.returnHomePending&&e.provoked.isEmpty())returnHome(e);
-        if(!(e.m_5448_() instanceof ServerPlayer)||!e.validTarget((ServerPlayer)e.m_5448_())){ServerPlayer best=null;double d=Double.MAX_VALUE;for(UUID id:e.provoked){ServerPlayer p=e.m_20194_().m_6846_().m_11259_(id);if(p!=null&&e.validTarget(p)&&SakuyaEntity.range(e,p)<d){best=p;d=SakuyaEntity.range(e,p);}}if(best!=null)e.m_6710_(best);}
+        if(!(e.m_5448_() instanceof ServerPlayer)||!e.validTarget((ServerPlayer)e.m_5448_())){ServerPlayer best=null;double d=Double.MAX_VALUE;for(UUID id:e.provoked){ServerPlayer p=e.m_20194_().m_6846_().m_11259_(id);if(p!=null&&e.validTarget(p)&&SakuyaEntity.distanceSqr(e,p)<d){best=p;d=SakuyaEntity.distanceSqr(e,p);}}if(best!=null)e.m_6710_(best);}
     }
 
     public static void remove(SakuyaEntity e,UUID id){

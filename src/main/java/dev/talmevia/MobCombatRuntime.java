@@ -42,11 +42,11 @@ public final class MobCombatRuntime {
         boolean fresh = sakuya.provoked.add(player.m_20148_());
         sakuya.m_6710_(player);
         CombatReactions.attacked(sakuya, player);
-        if ((fresh || SakuyaEntity.range(sakuya, player) > 1600 && sakuya.routineTeleportCooldown == 0) && !sakuya.openingPending && !CombatReactions.busy(sakuya)) {
+        if ((fresh || SakuyaEntity.distanceSqr(sakuya, player) > 1600 && sakuya.routineTeleportCooldown == 0) && !sakuya.openingPending && !CombatReactions.busy(sakuya)) {
             sakuya.pendingAttacker = player.m_20148_();
             sakuya.openingPending = true;
             sakuya.openingTicks = 60;
-            sakuya.farIntro = SakuyaEntity.range(sakuya, player) > 1600;
+            sakuya.farIntro = SakuyaEntity.distanceSqr(sakuya, player) > 1600;
             sakuya.introDelay = sakuya.farIntro ? 10 : 0;
         }
         if (sakuya.slowWindow > 0) {
@@ -217,7 +217,7 @@ public final class MobCombatRuntime {
             if (SakuyaMobRuntime.resolve(sakuya.m_20194_(), stoppedBy)
                     instanceof Player player
                     && player.m_9236_() == sakuya.m_9236_()
-                    && SakuyaEntity.range(sakuya, player) <= 400) {
+                    && SakuyaEntity.distanceSqr(sakuya, player) <= 400) {
                 if (!stoppedBy.equals(sakuya.nearStopOwner)) {
                     sakuya.nearStopOwner = stoppedBy;
                     sakuya.nearStopTicks = 0;

@@ -17,7 +17,7 @@ public final class PassiveKnifeWave {
 
         int nearby = 0;
         for (Entity entity : level.m_8583_()) if (entity != sakuya && entity instanceof Mob mob
-                && mob.m_6084_() && SakuyaEntity.range(sakuya, entity) <= 25 && ++nearby >= 5) break;
+                && mob.m_6084_() && SakuyaEntity.distanceSqr(sakuya, entity) <= 25 && ++nearby >= 5) break;
         if (nearby < 5) return;
         sakuya.waveCooldown = COOLDOWN;
         for (int i = 0; i < KNIVES; ++i) {

@@ -45,7 +45,7 @@ public final class SakuyaBossBar {
             Set<ServerPlayer> targets = new HashSet<>();
             for (UUID id : boss.provoked) {
                 ServerPlayer player = boss.m_20194_().m_6846_().m_11259_(id);
-                if (player != null && boss.validTarget(player) && SakuyaEntity.range(boss, player) <= 4096.0) {
+                if (player != null && boss.validTarget(player) && SakuyaEntity.distanceSqr(boss, player) <= 4096.0) {
                     targets.add(player);
                 }
             }

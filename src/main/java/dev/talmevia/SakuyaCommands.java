@@ -25,8 +25,8 @@ public final class SakuyaCommands {
         root.then(ability("speedup", 2));
         root.then(ability("recall", 3));
         root.then(Commands.m_82127_("cooldowns").requires(source -> source.m_6761_(2))
-                .then(Commands.m_82127_("on").executes(context -> both(context.getSource(), true)))
-                .then(Commands.m_82127_("off").executes(context -> both(context.getSource(), false))));
+                .then(Commands.m_82127_("on").executes(context -> allCooldowns(context.getSource(), true)))
+                .then(Commands.m_82127_("off").executes(context -> allCooldowns(context.getSource(), false))));
         event.getDispatcher().register(root);
     }
 
@@ -117,7 +117,7 @@ public final class SakuyaCommands {
         }
     }
 
-    private static int both(CommandSourceStack source, boolean value) {
+    private static int allCooldowns(CommandSourceStack source, boolean value) {
         SakuyaSettings.STOP_ENABLED.set(value);
         SakuyaSettings.SLOW_ENABLED.set(value);
         SakuyaSettings.FAST_ENABLED.set(value);

@@ -164,14 +164,14 @@ public final class SakuyaEntity extends PathfinderMob {
 		quietTicks = tag.m_128451_("SakuyaQuiet");
 		overrideLock = tag.m_128451_("SakuyaOverrideLock");
 	}
-	public static double range(Entity entity, Entity target) {
+	public static double distanceSqr(Entity entity, Entity target) {
 		double x = entity.m_20185_() - target.m_20185_(), y = entity.m_20186_() - target.m_20186_(), z = entity.m_20189_() - target.m_20189_();
 		return x * x + y * y + z * z;
 	}
 	public boolean validTarget(LivingEntity target) {
 		return target != null && target.m_6084_() && target.m_9236_() == m_9236_() && (
 				target instanceof Player player ? provoked.contains(player.m_20148_()) && !player.m_7500_() && !player.m_5833_()
-				: range(this, target) <= 1600.0D);
+				: distanceSqr(this, target) <= 1600.0D);
 	}
 	@Override
 	public boolean m_20984_(double x, double y, double z, boolean particles) {
@@ -248,7 +248,7 @@ public final class SakuyaEntity extends PathfinderMob {
 				return;
 			if (attackDelay > 0) attackDelay--;
 			m_21563_().m_24960_(target, 30, 30);
-			double distanceSqr = range(SakuyaEntity.this, target);
+			double distanceSqr = distanceSqr(SakuyaEntity.this, target);
 			boolean knifeRain = SakuyaMobRuntime.assault(SakuyaEntity.this, target);
 			boolean magic = attackRest <= 0 && openingTicks <= 0 && rangedTicks <= 0
 					&& (target instanceof Player || stasisCooldown <= 0);

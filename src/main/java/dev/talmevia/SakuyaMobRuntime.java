@@ -51,20 +51,20 @@ public final class SakuyaMobRuntime {
 
 	public static void ownership() { SakuyaEntity sakuya = controller(); TimeStopNetwork.mobOwner(sakuya == null ? null : sakuya.m_20148_()); }
 
-	public static boolean counter(ServerPlayer player, int requester) {
+	public static boolean counter(ServerPlayer player, int mode) {
 		SakuyaEntity sakuya = controller();
 		if (TimeStopRuntime.cutscene || sakuya == null) return false;
 		// 0 = time stop, 1 = slowdown
 		int type = TimeStopRuntime.owner != null ? 0 : 1;
-		boolean cancelStop = type == 0 && requester == 0;
+		boolean cancelStop = type == 0 && mode == 0;
 		if (type == 0 && sakuya.stopUsed) sakuya.watchStopCountered = true;
 		sakuya.overrideLock = 100;
 		if (cancelStop) TimeStopRuntime.end(false);
 		endOwned(sakuya);
 		if (type == 0) SakuyaDialogue.say(player, SakuyaDialogue.ESCAPE);
 		if (cancelStop) TimeStopNetwork.shatter();
-		if (requester == type) {
-			WatchPowers.recharge(player, requester, requester == 0 ? SakuyaSettings.stopCooldown(0L, 60 * 20) : SakuyaSettings.slowCooldown());
+		if (mode == type) {
+			WatchPowers.recharge(player, mode, mode == 0 ? SakuyaSettings.stopCooldown(0L, 60 * 20) : SakuyaSettings.slowCooldown());
 			return true;
 		}
 		return false;
@@ -160,7 +160,7 @@ public final class SakuyaMobRuntime {
 		else { RecallRuntime.restoreStatus(sakuya, finalFrame.status()); sakuya.m_21153_(Math.min(sakuya.m_21233_(), Math.max(0.5f, finalFrame.health()))); }
 		sakuya.recallTick = -1; sakuya.rewind = null; sakuya.history.clear(); sakuya.abilityPause = 60;
 		LivingEntity target = sakuya.m_5448_();
-		if (target instanceof ServerPlayer player && sakuya.validTarget(player) && SakuyaEntity.range(sakuya, player) > 1600) { sakuya.openingPending = true; sakuya.farIntro = true; sakuya.pendingAttacker = player.m_20148_(); sakuya.introDelay = 0; }
+		if (target instanceof ServerPlayer player && sakuya.validTarget(player) && SakuyaEntity.distanceSqr(sakuya, player) > 1600) { sakuya.openingPending = true; sakuya.farIntro = true; sakuya.pendingAttacker = player.m_20148_(); sakuya.introDelay = 0; }
 		TimeStopNetwork.recall(sakuya.m_20148_(), List.of());
 	}
 

@@ -262,10 +262,10 @@ public final class TimeStopRuntime {
         remaining = 0;
         warmup = 0;
         if (server != null) {
-            ServerPlayer restored = server.m_6846_().m_11259_(ownerBeforeStop);
-            if (restored != null) {
+            ServerPlayer stopper = server.m_6846_().m_11259_(ownerBeforeStop);
+            if (stopper != null) {
                 // Cooldown is derived from how much of the stop was used.
-                WatchPowers.recharge(restored, 0, stopCooldown);
+                WatchPowers.recharge(stopper, 0, stopCooldown);
             }
         }
         for (Map.Entry<Entity, Vec3> entry : launchVelocity.entrySet()) {

@@ -60,8 +60,8 @@ public final class VolleyPlan {
                 player.m_20188_() + forwardY * forward, player.m_20189_() + forwardZ * forward + rightZ * side);
     }
 
-    public static int count(SakuyaEntity thrower, LivingEntity target, boolean rage) {
-        double effective = Math.max(0, target.m_21223_() - (rage ? 0 : 5)) + target.m_6103_();
+    public static int count(SakuyaEntity thrower, LivingEntity target, boolean lethal) {
+        double effective = Math.max(0, target.m_21223_() - (lethal ? 0 : 5)) + target.m_6103_();
         if (effective <= 0D) return 0;
         KnifeEntity sample = new KnifeEntity(thrower.m_9236_(), thrower);
         DamageSource source = thrower.m_269291_().m_269418_(sample, thrower);
