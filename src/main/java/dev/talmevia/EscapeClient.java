@@ -37,7 +37,7 @@ public final class EscapeClient {
     /** Records a ripple at the normalized position and asks the server to count the click. */
     public static void click(double mouseX, double mouseY) {
         long now = System.nanoTime();
-        if (now - lastClick < 30_000_000L) return;
+        if (now - lastClick < TimeStopEscape.MIN_INTERVAL) return;
         lastClick = now;
         while (!ripples.isEmpty()
                 && (ripples.size() >= MAX_RIPPLES
