@@ -5,7 +5,6 @@ import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -64,8 +63,7 @@ public final class SakuyaDialogue {
 	}
 	@SubscribeEvent(priority = EventPriority.LOWEST)
 	public static void death(LivingDeathEvent event) {
-		LivingEntity dead = event.getEntity();
-		if (!(dead instanceof ServerPlayer victim)) return;
+		if (!(event.getEntity() instanceof ServerPlayer victim)) return;
 		Entity killer = event.getSource().m_7639_();
 		if (killer == null && event.getSource().m_7640_() instanceof Projectile projectile)
 			killer = projectile.m_19749_();
@@ -77,8 +75,7 @@ public final class SakuyaDialogue {
 	}
 	@SubscribeEvent
 	public static void respawn(PlayerEvent.PlayerRespawnEvent event) {
-		Player player = event.getEntity();
-		if (!(player instanceof ServerPlayer respawned)) return;
+		if (!(event.getEntity() instanceof ServerPlayer respawned)) return;
 		TimeStopNetwork.deathQuote(respawned, -1);
     }
 }
