@@ -41,7 +41,7 @@ public final class KnifeMarks {
             return;
         }
         long now = System.nanoTime();
-        server.entrySet().removeIf(marks -> marks.getValue().expiry < now);
+        server.entrySet().removeIf(entry -> entry.getValue().expiry < now);
         var result = new ArrayList<>(server.get(player.m_20148_()) == null ? List.<Hit>of() : server.get(player.m_20148_()).hits);
         if (result.size() >= 8) result.remove(0);
         result.add(impact(player, knife, motion));
